@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
 
 public class DataIOStream {
 	
@@ -165,7 +166,7 @@ public class DataIOStream {
 		StringBuffer output=new StringBuffer();
 			
 		for (int line=0; line*bpl<len; line++){
-			StringBuffer ascT=new StringBuffer(new String(map,off+line*bpl,(line+1)*bpl>len?len-line*bpl:bpl));
+			StringBuffer ascT=new StringBuffer(new String(map,off+line*bpl,(line+1)*bpl>len?len-line*bpl:bpl,StandardCharsets.ISO_8859_1));
 			StringBuffer hexT=new StringBuffer();
 			int val=0;
 			for (int pos=0; pos<bpl; pos++){

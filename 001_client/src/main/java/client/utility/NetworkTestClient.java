@@ -8,7 +8,8 @@ import java.net.Socket;
 public class NetworkTestClient {
   public static void main(String[] args) {
     try {
-      Socket sock = new Socket("10.1.1.1", 6674);
+      // the first argument names the server
+      Socket sock = new Socket(args.length > 0 ? args[0] : "10.1.1.1", 6674);
       System.out.println("connected");
       DataInputStream dis = new DataInputStream(sock.getInputStream());
       DataOutputStream dos = new DataOutputStream(sock.getOutputStream());

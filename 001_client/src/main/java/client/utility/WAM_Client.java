@@ -399,8 +399,9 @@ public class WAM_Client
 	private void synchronizeTime(){
 		try{
 			ClientEvent evnt = sendAndWaitForAnswer(0, 9, ClientCommand.begin(), false, false);
-			long ts1 = evnt.getData().readLong();
-			long ts2 = evnt.getData().readLong();
+			DataInputStream data = evnt.getData();
+			long ts1 = data.readLong();
+			long ts2 = data.readLong();
 			long ts3 = evnt.getTsSent();
 			long ts4 = evnt.getTsRec();
 			

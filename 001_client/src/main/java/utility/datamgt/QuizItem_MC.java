@@ -42,6 +42,8 @@ public static final String VERSION = "2.0.0001";
 	public XMLText[] statements;
 	public String[] explanation;
 	public byte corranswer;
+	/** The image that ImagePanel draws; null draws nothing. */
+	public static Image image;
 
 
 	public QuizItem_MC(String name, LinkedList question, String tip, int score, XMLText[] statements, byte corranswer) {

@@ -53,6 +53,8 @@ public class QuizItem_MMC extends QuizItem {
   public boolean[] corranswers;
   /** The calculation method. This is one of the CORR_* constants. */
   public int calcmethod;
+  /** The image that ImagePanel draws while QuizItem_MC.image is null. */
+  public static Image image;
   
   /**
 * Provide all values

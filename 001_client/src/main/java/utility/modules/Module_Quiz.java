@@ -255,7 +255,6 @@ public class Module_Quiz implements WAM_Module
 		return MsgBlock.createMessage("QZ-ASTORD");
 	}
 
-	@Override
 	public void wakeup(GeneralTimer caller)
 	{
 		String cmd = caller.par1;
