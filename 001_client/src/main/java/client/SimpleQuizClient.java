@@ -8,9 +8,10 @@ import client.utility.WAM_Client;
 import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -43,12 +44,12 @@ public class SimpleQuizClient implements ClientListener {
 				int reslength = dis.readInt();
 				byte[] resbin = new byte[reslength];
 				dis.readFully(resbin);
-				String results = new String(resbin);
+				String results = new String(resbin, "ISO-8859-1");
 
 				QuizSheet newSheet = (QuizSheet) XMLFactory.restoreElement(results);
 				File resultFile = new File("resource/qz_" + newSheet.name + ".xml");
 				if (isInsideFolder(new File("resource"), resultFile)) {
-					PrintWriter pw = new PrintWriter(new FileWriter(resultFile));
+					PrintWriter pw = new PrintWriter(new OutputStreamWriter(new FileOutputStream(resultFile), "ISO-8859-1"));
 					pw.println(results);
 					pw.close();
 				} else {

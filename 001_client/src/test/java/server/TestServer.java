@@ -1,10 +1,12 @@
 package server;
 
-import java.io.File;
+import java.io.IOException;
 import java.net.Socket;
-import java.util.Arrays;
-import java.util.HashSet;
-import java.util.Set;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -14,22 +16,49 @@ import client.utility.WAM_Client;
 
 /**
  * Starts one WAM_Server per test JVM, on the port of src/test/resources/WAM_Server.properties,
- * and removes the files that the run wrote to resource/ (keys) when the JVM ends.
+ * and puts resource/ back as it was (keys, results, password table) when the JVM ends.
  */
 public class TestServer {
 
     private static boolean started;
 
+    static {
+        keepResources();
+    }
+
+    /** Puts resource/ back as it was when the JVM ends: written files go, changed ones return. */
+    private static void keepResources() {
+        final HashMap before = new HashMap();
+        try {
+            for (Iterator it = Files.walk(Paths.get("resource")).iterator(); it.hasNext();) {
+                Path p = (Path) it.next();
+                if (Files.isRegularFile(p))
+                    before.put(p, Files.readAllBytes(p));
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        Runtime.getRuntime().addShutdownHook(new Thread() {
+            public void run() {
+                try {
+                    for (Iterator it = Files.walk(Paths.get("resource")).iterator(); it.hasNext();) {
+                        Path p = (Path) it.next();
+                        if (Files.isRegularFile(p) && !before.containsKey(p))
+                            Files.delete(p);
+                    }
+                    for (Iterator it = before.keySet().iterator(); it.hasNext();) {
+                        Path p = (Path) it.next();
+                        Files.write(p, (byte[]) before.get(p));
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
     public static synchronized int port() throws Exception {
         if (!started) {
-            final Set before = new HashSet(Arrays.asList(new File("resource").list()));
-            Runtime.getRuntime().addShutdownHook(new Thread() {
-                public void run() {
-                    for (File f : new File("resource").listFiles())
-                        if (!before.contains(f.getName()))
-                            f.delete();
-                }
-            });
             Thread main = new Thread() {
                 public void run() {
                     WAM_Server.main(new String[0]);

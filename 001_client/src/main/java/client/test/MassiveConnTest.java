@@ -10,6 +10,7 @@ public class MassiveConnTest extends Thread implements ClientListener
 	static int connlostcounter=0;
 	static int noconncounter=0;
 	static int alive=0;
+	static String serveradd="203.0.113.30";
 	
 	WAM_Client wamclient;
 	int number;
@@ -45,7 +46,6 @@ public class MassiveConnTest extends Thread implements ClientListener
 	
 	public void run()
 	{
-		String serveradd="203.0.113.30";
 		int serverport=2904;
 		tdNum=String.valueOf(number);
 		while (tdNum.length()<3) { tdNum="0"+tdNum; }
@@ -116,6 +116,8 @@ public class MassiveConnTest extends Thread implements ClientListener
 	
 	public static void main(String[] args)
 	{
+		// the first argument names the server
+		if (args.length>0) serveradd=args[0];
 		for (int i=0;i<150;i++)
 		{
 			new MassiveConnTest(i).start();

@@ -8,9 +8,10 @@ import client.utility.WAM_Client;
 import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -47,11 +48,11 @@ public class SimpleQuizClient
 				int reslength=dis.readInt();
 				byte[] resbin=new byte[reslength];
 				dis.readFully(resbin);
-				String results=new String(resbin);
+				String results=new String(resbin, "ISO-8859-1");
 				
 				QuizSheet newSheet=(QuizSheet)
 					XMLFactory.restoreElement(results);
-				PrintWriter pw=new PrintWriter(new FileWriter(resultFile(newSheet.name)));
+				PrintWriter pw=new PrintWriter(new OutputStreamWriter(new FileOutputStream(resultFile(newSheet.name)), "ISO-8859-1"));
 				pw.println(results);
 				pw.close();
 					

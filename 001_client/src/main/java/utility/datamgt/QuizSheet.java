@@ -174,11 +174,12 @@ public class QuizSheet extends XMLElement {
 	 */
 	public void startNewRound() {
 		Iterator it = items.iterator();
+		String round = String.valueOf(System.currentTimeMillis());
 		while (it.hasNext()) {
 			HashMap newRes = new HashMap();
 			QuizItem quiz = (QuizItem)it.next();
 			quiz.curResults = newRes;
-			quiz.results.put(String.valueOf(System.currentTimeMillis()),newRes);
+			quiz.results.put(round,newRes);
 		}
 	}
 	
@@ -285,8 +286,9 @@ public class QuizSheet extends XMLElement {
 				better = (int)(100.0/total*better);
 
 				// Berechne Verbesserung zur letzten Prüfung
+				// ohne frühere Prüfung gilt -1
 				String lResS = UserRegistry.getUserData(name,"quiz_lastresult");
-				double lRes = Double.parseDouble(lResS);
+				double lRes = (lResS == null) ? -1 : Double.parseDouble(lResS);
 
 				dos.writeInt(pCorr);
 				dos.writeInt(worse);

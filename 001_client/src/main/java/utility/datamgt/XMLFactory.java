@@ -101,7 +101,7 @@ public class XMLFactory {
 			builder.setOutputProperty(OutputKeys.INDENT,"yes");
 			ByteArrayOutputStream res = new ByteArrayOutputStream();
 			builder.transform(new DOMSource(saveElementToDOM(elem)),new StreamResult(res));
-			return res.toString();
+			return res.toString("ISO-8859-1");
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -182,7 +182,7 @@ public class XMLFactory {
 			String ret = "";
 			for (int i=0;i<cont.getLength();i++) {
 				if (cont.item(i) instanceof Text) {
-					ret += cont.item(i).toString();
+					ret += cont.item(i).getNodeValue();
 				}
 				if (cont.item(i) instanceof Element) {
 					ret += textonly?"":("<"+((Element)cont.item(i)).getTagName()+">");
@@ -225,7 +225,7 @@ public class XMLFactory {
 			factory.setExpandEntityReferences(false);
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			// XML lesen
-			return builder.parse(new ByteArrayInputStream(file.getBytes()));
+			return builder.parse(new ByteArrayInputStream(file.getBytes("ISO-8859-1")));
 		} catch (Exception e) {
 			return null;
 		}

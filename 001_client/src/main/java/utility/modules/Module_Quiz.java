@@ -119,7 +119,7 @@ public class Module_Quiz implements WAM_Module
 			// bytes.
 			int reslength=data.readInt();
 			byte[] resbin=readBytes(data, reslength);
-			String quizRawData = new String (resbin);
+			String quizRawData = new String (resbin, "ISO-8859-1");
 			
 			curSheet = (QuizSheet)XMLFactory.restoreElement(quizRawData);
 			

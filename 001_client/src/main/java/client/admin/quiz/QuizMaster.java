@@ -8,9 +8,10 @@ import client.utility.WAM_Client;
 import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -45,13 +46,13 @@ public class QuizMaster implements ClientListener
 			DataInputStream dis=e.getData();
 			if(e.getRetCode().equals("QZ-RESULT"))
 			{
-				// Payload is an int byte count followed by that many bytes of sheet XML, decoded
-				// with the platform default charset.
+				// Payload is an int byte count followed by that many bytes of sheet XML, one byte
+				// per character as the XML declares (ISO-8859-1).
 				int reslength=dis.readInt();
 				byte[] resbin=new byte[reslength];
 
 				dis.readFully(resbin);
-				String results = new String(resbin);
+				String results = new String(resbin, "ISO-8859-1");
 				
 				QuizSheet newSheet = (QuizSheet)XMLFactory.restoreElement(results);
 
@@ -61,7 +62,7 @@ public class QuizMaster implements ClientListener
 				{
 					// This overwrites resource/qz_<name>.xml, the same file that load and show
 					// read, so show later displays these results.
-					PrintWriter pw = new PrintWriter(new FileWriter(target));
+					PrintWriter pw = new PrintWriter(new OutputStreamWriter(new FileOutputStream(target), "ISO-8859-1"));
 					pw.println(results);
 					pw.close();
 				}
