@@ -9,6 +9,7 @@ import client.utility.ClientCommand;
 import client.utility.ClientEvent;
 
 import java.io.DataInputStream;
+import java.util.Enumeration;
 import java.util.Hashtable;
 
 /** 
@@ -147,6 +148,13 @@ public class WILDStudent_Feedback extends WILDStudentPlugin {
 
             // Every removal drops five items: one category block plus one separator line.
             DItem [] newpage = new DItem [curPage.length-5];
+
+            // the categories after the removed one move up by these five items (a new first one to 0)
+            for (Enumeration it = elementPos.keys(); it.hasMoreElements();) {
+                Object key = it.nextElement();
+                int pos = ((Integer) elementPos.get(key)).intValue();
+                if (pos > pagepos) elementPos.put(key, new Integer(Math.max(0, pos-5)));
+            }
 
             if (pagepos > 0) pagepos--;  // handling of the "splitter" (as we can't split something with nothing)
             int j=0;

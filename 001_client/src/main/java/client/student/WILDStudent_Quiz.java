@@ -79,13 +79,13 @@ public class WILDStudent_Quiz extends WILDStudentPlugin {
 			}
 			if (pBetter != 0 && pWorse == 0) {
 				tmpStr = mStringRes("quiz_res2c");
-				tmpStr[1] = String.valueOf(pBetter);
+				tmpStr[0] = String.valueOf(pBetter);
 				tmpLayout.addElement(new DItem_Text(joinSeamless(tmpStr), false));
 			}
 			if (pBetter != 0 && pWorse != 0) {
 				tmpStr = mStringRes("quiz_res2d");
-				tmpStr[1] = String.valueOf(pBetter);
-				tmpStr[3] = String.valueOf(pWorse);
+				tmpStr[0] = String.valueOf(pBetter);
+				tmpStr[2] = String.valueOf(pWorse);
 				tmpLayout.addElement(new DItem_Text(joinSeamless(tmpStr), false));
 			}
 			tmpLayout.addElement(new DItem_VSpc(10));
@@ -96,8 +96,8 @@ public class WILDStudent_Quiz extends WILDStudentPlugin {
 				tmpStr[0] = stringRes("quiz_res3");
 				if (diff > 0.2) tmpStr[1] = stringRes("quiz_res4a");
 				else if (diff > 0.03) tmpStr[1] = stringRes("quiz_res4b");
-				else if (diff < 0.03) tmpStr[1] = stringRes("quiz_res4c");
-				else if (diff < 0.2) tmpStr[1] = stringRes("quiz_res4d");
+				else if (diff < -0.2) tmpStr[1] = stringRes("quiz_res4d");
+				else if (diff < -0.03) tmpStr[1] = stringRes("quiz_res4c");
 				else tmpStr[1] = stringRes("quiz_res4e");
 				tmpStr[2] = stringRes("quiz_res5");
 				tmpLayout.addElement(new DItem_Text(joinSeamless(tmpStr), false));
@@ -307,10 +307,10 @@ public class WILDStudent_Quiz extends WILDStudentPlugin {
   	if (timeleft == 1000) return "[Quiz] ";
   	if (timeleft == 2000) return "[Quiz] ";
   	// The time is rounded down to a multiple of 5: 137 becomes 135, shown as "2m 15s". A value of
-  	// 60 shows as "60s", and 15 or less shows the hurry text.
+  	// 60 shows as "1m 0s", and 15 or less shows the hurry text.
   	timeleft = (timeleft/5)*5;
   	if (timeleft > 15) return new StringBuffer("[Quiz] ").append(stringRes("quiz_timeleft"))
-  		.append((timeleft > 60)?(new StringBuffer(String.valueOf(timeleft/60)).append("m ").toString()):"").append(timeleft%60).append("s").toString();
+  		.append((timeleft >= 60)?(new StringBuffer(String.valueOf(timeleft/60)).append("m ").toString()):"").append(timeleft%60).append("s").toString();
   	else return new StringBuffer("[Quiz] ").append(stringRes("quiz_hurry")).toString();
   }
 }

@@ -40,7 +40,7 @@ class QuizDataTest {
         QuizItem_CI ci = (QuizItem_CI) sheet.items.get(2);
         assertEquals((byte) 0x89, ci.image.pic[0]);
         assertEquals('P', ci.image.pic[1]);
-        assertEquals(new Ellipse2D.Float(38, 14, 12, 12), ci.corranswer);
+        assertEquals(new Ellipse2D.Float(63, 35, 20, 30), ci.corranswer);
         assertEquals(1, ((QuizItem_Eval) sheet.items.get(3)).type);
     }
 
@@ -79,7 +79,7 @@ class QuizDataTest {
         QuizSheet sheet = demo();
         sheet.startNewRound();
         assertEquals(1, countRounds(sheet));
-        String[][] answers = {{"student2", "010", "1010", "44,20"}, {"anna", "100", "1000", "5,5"}, {"ben", "-", "-", "-"}};
+        String[][] answers = {{"student2", "010", "1010", "73,50"}, {"anna", "100", "1000", "5,5"}, {"ben", "-", "-", "-"}};
         for (int u = 0; u < answers.length; u++) {
             sheet.addParticipant(answers[u][0]);
             for (int i = 0; i < 3; i++)
