@@ -55,6 +55,8 @@ public class aclgAbout extends Frame
   //--------------------------------------------------
   {
         aclgAbout about = new aclgAbout();
+        about.add(about.getAboutGUI());
+        about.setSize(800, 600);
         about.show();
     }
 
@@ -72,7 +74,7 @@ public class aclgAbout extends Frame
       epMain.setContentType("text/rtf");
       // The file is chosen by locale, e.g. About_de_DE.rtf. If it is missing, the IOException is
       // ignored and the panel shows an empty pane.
-      InputStream in=new FileInputStream("/resource/Admin/Manual/About_"+Language.getLanguage()+"_"+Language.getCountry()+".rtf");
+      InputStream in=new FileInputStream("resource/Admin/Manual/About_"+Language.getLanguage()+"_"+Language.getCountry()+".rtf");
       epMain.read(in, null);
       epMain.setEditable(false);
     }

@@ -125,6 +125,7 @@ public class aclgCommon extends JFrame {
 	public static void main(String[] args){
 		aclgCommon fMain = new aclgCommon();
 		fMain.setSize(800,600);
+		fMain.setVisible(true);
 	}
 
 	public JPanel getGUI(){

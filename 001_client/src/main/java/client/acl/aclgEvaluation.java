@@ -161,6 +161,9 @@ public class aclgEvaluation extends Frame {
      */
     public static void main(String[] args) {
         aclgEvaluation Evaluation = new aclgEvaluation();
+        Evaluation.setLayout(new BorderLayout());
+        Evaluation.add(Evaluation.getEvaluationGUI());
+        Evaluation.setSize(800, 600);
         Evaluation.show();
     }
     /**

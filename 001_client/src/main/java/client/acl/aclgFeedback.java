@@ -261,6 +261,9 @@ public class aclgFeedback extends Frame {
     public static void main(String[] args)
     {
         aclgFeedback feedback = new aclgFeedback();
+        feedback.setLayout(new BorderLayout());
+        feedback.add(feedback.getFeedbackGUI());
+        feedback.setSize(800, 600);
         feedback.show();
     }
 

@@ -66,6 +66,8 @@ public class aclgHelp extends Frame {
 
     public static void main(String[] aSoutId){
         aclgHelp help = new aclgHelp();
+        help.add(help.getHelpGUI());
+        help.setSize(800, 600);
         help.show();
     }
 
@@ -151,7 +153,7 @@ public class aclgHelp extends Frame {
                 cbChapter.addItem("WAM-Tools");
                 cbChapter.addItem("Administrator-Client");
                 try{
-					this.epMain.setPage(new URL( "file:e:/ManualSimple/AdminClient_"+Language.getLanguage()+"_"+Language.getCountry()+".html" )) ;
+					this.epMain.setPage(new URL( "file:"+path+"/AdminClient_"+Language.getLanguage()+"_"+Language.getCountry()+".html" )) ;
 				}catch (IOException e){}
             }
 
@@ -161,7 +163,7 @@ public class aclgHelp extends Frame {
 			cbChapter.addItem(this.messages.getString("requirements"));
 			cbChapter.addItem(this.messages.getString("installation"));
 			try{
-				this.epMain.setPage(new URL( "file:e:/ManualSimple/aclSetup_"+Language.getLanguage()+"_"+Language.getCountry()+".html" )) ;
+				this.epMain.setPage(new URL( "file:"+path+"/aclSetup_"+Language.getLanguage()+"_"+Language.getCountry()+".html" )) ;
 			}catch (IOException e){}
 
         }
@@ -176,7 +178,7 @@ public class aclgHelp extends Frame {
                 cbChapter.addItem(messages.getString("sms"));
                 cbChapter.addItem(messages.getString("userData"));
                 try{
-					this.epMain.setPage(new URL( "file:e:/ManualSimple/aclServices_"+Language.getLanguage()+"_"+Language.getCountry()+".html" )) ;
+					this.epMain.setPage(new URL( "file:"+path+"/aclServices_"+Language.getLanguage()+"_"+Language.getCountry()+".html" )) ;
 				}catch (IOException e){}
 
         }
@@ -187,7 +189,7 @@ public class aclgHelp extends Frame {
                 cbChapter.addItem(this.messages.getString("language"));
                 cbChapter.addItem(this.messages.getString("paths"));
                 try{
-					this.epMain.setPage(new URL( "file:e:/ManualSimple/aclOptions_"+Language.getLanguage()+"_"+Language.getCountry()+".html" )) ;
+					this.epMain.setPage(new URL( "file:"+path+"/aclOptions_"+Language.getLanguage()+"_"+Language.getCountry()+".html" )) ;
 				}catch (IOException e){}
 
         }
@@ -199,7 +201,7 @@ public class aclgHelp extends Frame {
                 cbChapter.addItem(this.messages.getString("homepage"));
                 cbChapter.addItem(this.messages.getString("about"));
                 try{
-					this.epMain.setPage(new URL( "file:e:/ManualSimple/aclHelp_"+Language.getLanguage()+"_"+Language.getCountry()+".html" )) ;
+					this.epMain.setPage(new URL( "file:"+path+"/aclHelp_"+Language.getLanguage()+"_"+Language.getCountry()+".html" )) ;
 				}catch (IOException e){}
 
          }
@@ -210,7 +212,7 @@ public class aclgHelp extends Frame {
                  cbChapter.addItem(messages.getString("authors"));
                  cbChapter.addItem(messages.getString("about"));
                  try{
-					this.epMain.setPage(new URL( "file:e:/ManualSimple/aclContact_"+Language.getLanguage()+"_"+Language.getCountry()+".html" )) ;
+					this.epMain.setPage(new URL( "file:"+path+"/aclContact_"+Language.getLanguage()+"_"+Language.getCountry()+".html" )) ;
 				}catch (IOException e){}
          }
     }
@@ -225,69 +227,69 @@ public class aclgHelp extends Frame {
              if (this.cbChapter.getSelectedItem().equals("WAM-Project")){
                     this.cbTopic.removeAllItems();
                     try{
-						this.epMain.setPage(new URL( "file:e:/ManualSimple/AdminClient_"+Language.getLanguage()+"_"+Language.getCountry()+".html#project" )) ;
+						this.epMain.setPage(new URL( "file:"+path+"/AdminClient_"+Language.getLanguage()+"_"+Language.getCountry()+".html#project" )) ;
 					}catch (IOException e){}
              }
               if (this.cbChapter.getSelectedItem().equals("WAM-Tools")){
                     this.cbTopic.removeAllItems();
                     try{
-							this.epMain.setPage(new URL( "file:e:/ManualSimple/AdminClient_"+Language.getLanguage()+"_"+Language.getCountry()+".html#tools" )) ;
+							this.epMain.setPage(new URL( "file:"+path+"/AdminClient_"+Language.getLanguage()+"_"+Language.getCountry()+".html#tools" )) ;
 					}catch (IOException e){}
              }
               if (cbChapter.getSelectedItem().equals("Administrator-Client")){
                     cbTopic.removeAllItems();
                     try{
-						this.epMain.setPage(new URL( "file:e:/ManualSimple/AdminClient_"+Language.getLanguage()+"_"+Language.getCountry()+".html#client" )) ;
+						this.epMain.setPage(new URL( "file:"+path+"/AdminClient_"+Language.getLanguage()+"_"+Language.getCountry()+".html#client" )) ;
 					}catch (IOException e){}
              }
              // -----------------------------------------------------2-Setup-Unterthemen-----------------------
              if (this.cbChapter.getSelectedItem().equals(this.messages.getString("requirements"))){
                  	this.cbTopic.removeAllItems();
 					try{
-						this.epMain.setPage(new URL( "file:e:/ManualSimple/aclSetup_"+Language.getLanguage()+"_"+Language.getCountry()+".html#requirements" )) ;
+						this.epMain.setPage(new URL( "file:"+path+"/aclSetup_"+Language.getLanguage()+"_"+Language.getCountry()+".html#requirements" )) ;
 					}catch (IOException e){}
              }
              if (this.cbChapter.getSelectedItem().equals(this.messages.getString("installation"))){
                  	this.cbTopic.removeAllItems();
 					try{
-						this.epMain.setPage(new URL( "file:e:/ManualSimple/aclSetup_"+Language.getLanguage()+"_"+Language.getCountry()+".html#installation" )) ;
+						this.epMain.setPage(new URL( "file:"+path+"/aclSetup_"+Language.getLanguage()+"_"+Language.getCountry()+".html#installation" )) ;
 					}catch (IOException e){}
              }
               // -----------------------------------------------------3-Services-Unterthemen-----------------------
              if (this.cbChapter.getSelectedItem().equals(this.messages.getString("callIn"))){
                  	this.cbTopic.removeAllItems();
 					try{
-						this.epMain.setPage(new URL( "file:e:/ManualSimple/aclServices_"+Language.getLanguage()+"_"+Language.getCountry()+".html#callIn" )) ;
+						this.epMain.setPage(new URL( "file:"+path+"/aclServices_"+Language.getLanguage()+"_"+Language.getCountry()+".html#callIn" )) ;
 					}catch (IOException e){}
              }
              if (this.cbChapter.getSelectedItem().equals(this.messages.getString("evaluation"))){
                  	this.cbTopic.removeAllItems();
 					try{
-						this.epMain.setPage(new URL( "file:e:/ManualSimple/aclServices_"+Language.getLanguage()+"_"+Language.getCountry()+".html#evaluation" )) ;
+						this.epMain.setPage(new URL( "file:"+path+"/aclServices_"+Language.getLanguage()+"_"+Language.getCountry()+".html#evaluation" )) ;
 					}catch (IOException e){}
              }
              if (this.cbSubject.getSelectedItem().equals(this.messages.getString("services"))&&this.cbChapter.getSelectedItem().equals(this.messages.getString("feedback"))){
                  	this.cbTopic.removeAllItems();
 					try{
-						this.epMain.setPage(new URL( "file:e:/ManualSimple/aclServices_"+Language.getLanguage()+"_"+Language.getCountry()+".html#feedback" )) ;
+						this.epMain.setPage(new URL( "file:"+path+"/aclServices_"+Language.getLanguage()+"_"+Language.getCountry()+".html#feedback" )) ;
 					}catch (IOException e){}
              }
              if (this.cbChapter.getSelectedItem().equals(this.messages.getString("quizMaster"))){
                  	this.cbTopic.removeAllItems();
 					try{
-						this.epMain.setPage(new URL( "file:e:/ManualSimple/aclServices_"+Language.getLanguage()+"_"+Language.getCountry()+".html#quizMaster" )) ;
+						this.epMain.setPage(new URL( "file:"+path+"/aclServices_"+Language.getLanguage()+"_"+Language.getCountry()+".html#quizMaster" )) ;
 					}catch (IOException e){}
              }
              if (this.cbChapter.getSelectedItem().equals(this.messages.getString("sms"))){
                  	this.cbTopic.removeAllItems();
 					try{
-						this.epMain.setPage(new URL( "file:e:/ManualSimple/aclServices_"+Language.getLanguage()+"_"+Language.getCountry()+".html#sms" )) ;
+						this.epMain.setPage(new URL( "file:"+path+"/aclServices_"+Language.getLanguage()+"_"+Language.getCountry()+".html#sms" )) ;
 					}catch (IOException e){}
              }
              if (this.cbChapter.getSelectedItem().equals(this.messages.getString("userData"))){
                  	this.cbTopic.removeAllItems();
 					try{
-						this.epMain.setPage(new URL( "file:e:/ManualSimple/aclServices_"+Language.getLanguage()+"_"+Language.getCountry()+".html#userData" )) ;
+						this.epMain.setPage(new URL( "file:"+path+"/aclServices_"+Language.getLanguage()+"_"+Language.getCountry()+".html#userData" )) ;
 					}catch (IOException e){}
              }
 
@@ -295,13 +297,13 @@ public class aclgHelp extends Frame {
              if (this.cbChapter.getSelectedItem().equals(this.messages.getString("language"))){
                  	cbTopic.removeAllItems();
 					try{
-						this.epMain.setPage(new URL( "file:e:/ManualSimple/aclOptions_"+Language.getLanguage()+"_"+Language.getCountry()+".html#languages" )) ;
+						this.epMain.setPage(new URL( "file:"+path+"/aclOptions_"+Language.getLanguage()+"_"+Language.getCountry()+".html#languages" )) ;
 					}catch (IOException e){}
             }
             if (this.cbChapter.getSelectedItem().equals(this.messages.getString("paths"))){
                  	cbTopic.removeAllItems();
 					try{
-						this.epMain.setPage(new URL( "file:e:/ManualSimple/aclOptions_"+Language.getLanguage()+"_"+Language.getCountry()+".html#paths" )) ;
+						this.epMain.setPage(new URL( "file:"+path+"/aclOptions_"+Language.getLanguage()+"_"+Language.getCountry()+".html#paths" )) ;
 					}catch (IOException e){}
             }
 
@@ -309,38 +311,38 @@ public class aclgHelp extends Frame {
             if (this.cbChapter.getSelectedItem().equals(this.messages.getString("help"))){
                  	cbTopic.removeAllItems();
 					try{
-						this.epMain.setPage(new URL( "file:e:/ManualSimple/aclHelp_"+Language.getLanguage()+"_"+Language.getCountry()+".html#help" )) ;
+						this.epMain.setPage(new URL( "file:"+path+"/aclHelp_"+Language.getLanguage()+"_"+Language.getCountry()+".html#help" )) ;
 					}catch (IOException e){}
             }
             if (this.cbChapter.getSelectedItem().equals(this.messages.getString("homepage"))){
                  	cbTopic.removeAllItems();
 					try{
-						this.epMain.setPage(new URL( "file:e:/ManualSimple/aclHelp_"+Language.getLanguage()+"_"+Language.getCountry()+".html#homepage" )) ;
+						this.epMain.setPage(new URL( "file:"+path+"/aclHelp_"+Language.getLanguage()+"_"+Language.getCountry()+".html#homepage" )) ;
 					}catch (IOException e){}
             }
             if (this.cbSubject.getSelectedItem().equals(this.messages.getString("help"))&&(cbChapter.getSelectedItem().equals(this.messages.getString("about")))){
 						cbTopic.removeAllItems();
 						try{
-							this.epMain.setPage(new URL( "file:e:/ManualSimple/aclHelp_"+Language.getLanguage()+"_"+Language.getCountry()+".html#about" )) ;
+							this.epMain.setPage(new URL( "file:"+path+"/aclHelp_"+Language.getLanguage()+"_"+Language.getCountry()+".html#about" )) ;
 						}catch (IOException e){}
             }
              // -----------------------------------------------------6-Contact-Unterthemen-----------------------
             if (this.cbSubject.getSelectedItem().equals(this.messages.getString("contact"))&&this.cbChapter.getSelectedItem().equals(this.messages.getString("feedback"))){
                  	cbTopic.removeAllItems();
 					try{
-						this.epMain.setPage(new URL( "file:e:/ManualSimple/aclContact_"+Language.getLanguage()+"_"+Language.getCountry()+".html#feedback" )) ;
+						this.epMain.setPage(new URL( "file:"+path+"/aclContact_"+Language.getLanguage()+"_"+Language.getCountry()+".html#feedback" )) ;
 					}catch (IOException e){}
             }
             if (this.cbChapter.getSelectedItem().equals(messages.getString("authors"))){
                  	this.cbTopic.removeAllItems();
 					try{
-						this.epMain.setPage(new URL( "file:e:/ManualSimple/aclContact_"+Language.getLanguage()+"_"+Language.getCountry()+".html#authors" )) ;
+						this.epMain.setPage(new URL( "file:"+path+"/aclContact_"+Language.getLanguage()+"_"+Language.getCountry()+".html#authors" )) ;
 					}catch (IOException e){}
             }
             if (cbSubject.getSelectedItem().equals(messages.getString("contact"))&&cbChapter.getSelectedItem().equals(messages.getString("about"))){
                  	cbTopic.removeAllItems();
 					try{
-						this.epMain.setPage(new URL( "file:e:/ManualSimple/aclContact_"+Language.getLanguage()+"_"+Language.getCountry()+".html#about" )) ;
+						this.epMain.setPage(new URL( "file:"+path+"/aclContact_"+Language.getLanguage()+"_"+Language.getCountry()+".html#about" )) ;
 					}catch (IOException e){}
             }
     }

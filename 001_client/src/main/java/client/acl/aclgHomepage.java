@@ -68,6 +68,8 @@ public class aclgHomepage extends Frame {
 	//  Startet den Homepage Dialog
 	public static void main(String[] aSoutId){
 		aclgHomepage homepage = new aclgHomepage();
+		homepage.add(homepage.getHomepageGUI());
+		homepage.setSize(800, 600);
 		homepage.show();
 	}
 	// Initialisiert die Seite

@@ -11,6 +11,7 @@ import java.util.ResourceBundle;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSlider;
@@ -157,7 +158,10 @@ public class aclgQM_MultipleChoice extends  JPanel {
   }
   public static void main(String args[]){
     aclgQM_MultipleChoice mc = new aclgQM_MultipleChoice();
-    mc.show();
+    JFrame frame = new JFrame();
+    frame.getContentPane().add(mc);
+    frame.setSize(640, 320);
+    frame.setVisible(true);
   }
 
   /**Component initialization*/
@@ -387,6 +391,8 @@ public class aclgQM_MultipleChoice extends  JPanel {
   }
 
   public void cbPart_actionPerformed(ActionEvent e) {
+    // Emptying the list fires this too, with nothing selected.
+    if(cbPart.getSelectedItem() == null) return;
     tPath.hide();
     taText.hide();
     // A part marked -1 holds a path and is edited in tPath instead of taText.
@@ -653,6 +659,7 @@ public class aclgQM_MultipleChoice extends  JPanel {
           LinkedList sessionlist = new LinkedList();
           sessionlist.add(sheet);
           xml = XMLFactory.saveElementToString(sheet);
+          XMLFactory.saveElementToFile(sheet, new File(quizdir+"qz_"+tSheet+".xml"));
           session = new QuizSession(tSession,sessionlist);
           XMLFactory.saveElementToFile(session, new File(quizdir+"qz_"+tSession+".xml"));
         }

@@ -13,6 +13,7 @@ import java.util.ResourceBundle;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSlider;
@@ -170,7 +171,10 @@ public class aclgQM_MultipleMultipleChoice extends JPanel{
 
  public static void main(String[] args) {
 	 aclgQM_MultipleMultipleChoice mmc = new aclgQM_MultipleMultipleChoice();
-	 mmc.show();
+	 JFrame frame = new JFrame();
+	 frame.getContentPane().add(mmc);
+	 frame.setSize(640, 320);
+	 frame.setVisible(true);
  }
  
   private void jbInit() throws Exception {
@@ -409,6 +413,8 @@ public class aclgQM_MultipleMultipleChoice extends JPanel{
   }
 
   public void cbPart_actionPerformed(ActionEvent e) {
+    // Emptying the list fires this too, with nothing selected.
+    if(cbPart.getSelectedItem() == null) return;
     tPath.hide();
     taText.hide();
     // Parts flagged -1 are edited in the path field instead of the text area.
@@ -658,6 +664,7 @@ public String save(String quizdir, String tSession, String tSheet, String tItem,
       LinkedList sessionlist = new LinkedList();
       sessionlist.add(sheet);
     xml = XMLFactory.saveElementToString(sheet);
+         XMLFactory.saveElementToFile(sheet, new File(quizdir+"qz_"+tSheet+".xml"));
          QuizSession session = new QuizSession(tSession, sessionlist);
          XMLFactory.saveElementToFile(session, new File(quizdir +
            "qz_" + tSession + ".xml"));

@@ -146,7 +146,8 @@ public class aclgQuizMaster extends Frame {
     private  HashMap questList;
     private  String quizdir;
     private  int state;
-    private  boolean activate;
+    /** true while no quiz runs */
+    private  boolean activate = true;
     private  acltQuizMaster txtQuizMaster = new acltQuizMaster();
     /**
      * Up to 100 question parts, with questionParts holding how many are in use. In
@@ -178,10 +179,10 @@ public class aclgQuizMaster extends Frame {
     static int[] D_VALUE = {0,1,2,3,4,5,6,7,8,9,10,15,20,30,40,50,100};
     static String[] T_NAC = new String[6];
     /**
-     * Retry counts looked up by T_NAC index. Index 0, "unlimited", maps to -1 and index 1,
-     * "never", maps to 0.
+     * Retry counts looked up by T_NAC index. Index 0, "unlimited", maps to -1, index 1, "never",
+     * maps to 0 and index 5, "five times", to 5.
      */
-    static int[] D_NAC = {-1,0,1,2,3,4,5};
+    static int[] D_NAC = {-1,0,1,2,3,5};
     /**
      * Letters put before each statement in the image text. An item with more than six statements
      * would run past them.
@@ -208,6 +209,9 @@ public class aclgQuizMaster extends Frame {
 
      public static void main(String[] args) {
          aclgQuizMaster quizMaster = new aclgQuizMaster();
+         quizMaster.setLayout(new BorderLayout());
+         quizMaster.add(quizMaster.getQuizMasterGUI());
+         quizMaster.setSize(800, 600);
          quizMaster.show();
      }
 
@@ -283,12 +287,6 @@ public class aclgQuizMaster extends Frame {
     tpType.setBounds(new Rectangle(10, 40, 620, 270));
         tpType.add("MultipleChoice",mc);
         tpType.add("MultipleMultipleChoice",mmc);
-    bDelete.setText(messages.getString("delete"));
-    bDelete.addActionListener(new java.awt.event.ActionListener() {
-        public void actionPerformed(ActionEvent e) {
-          bDeletem_actionPerformed(e);
-      }
-      });
     bDeActivate.setText(messages.getString("activate"));
     bDeActivate.addActionListener(new java.awt.event.ActionListener() {
         public void actionPerformed(ActionEvent e) {
@@ -942,9 +940,9 @@ public class aclgQuizMaster extends Frame {
             if (((Object[][])result[1])[i][2]!=null) {
                 String correct = "";
                 if (((Object[][])result[1])[i][2].toString().equals("true"))
-                    correct = "-";
-                else
                     correct = "X";
+                else
+                    correct = "-";
                 String score = "";
                 String description = "-";
                 if (entries == 4) {
@@ -1252,7 +1250,7 @@ public class aclgQuizMaster extends Frame {
                         quizItemMcClass) ) {
             tpType.setSelectedIndex(1);
             answers = ((QuizItem_MMC)item).statements;
-            explanation = ((QuizItem_MMC)item).explanation;
+            explanation = java.util.Arrays.copyOf(((QuizItem_MMC)item).explanation, 6);
             boolean[] corrAnswers = ((QuizItem_MMC)item).corranswers;
             // Copies one flag per statement, so corranswers needs at least as many entries as
             // there are statements.
@@ -1263,7 +1261,7 @@ public class aclgQuizMaster extends Frame {
         else {
             tpType.setSelectedIndex(0);
             answers = ((QuizItem_MC)item).statements;
-            explanation = ((QuizItem_MC)item).explanation;
+            explanation = java.util.Arrays.copyOf(((QuizItem_MC)item).explanation, 6);
             // Marks the single correct index; all other flags were cleared above.
             correctAnswer[((QuizItem_MC)item).corranswer] = true;
         }

@@ -137,6 +137,7 @@ public class aclgUserData extends Frame {
   /** start program */
   public static void main(String[] args) {
     aclgUserData userData = new aclgUserData();
+    userData.setSize(800, 600);
     userData.show();
   }
 

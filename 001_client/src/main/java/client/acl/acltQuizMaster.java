@@ -142,12 +142,16 @@ public class acltQuizMaster
     public void setQuiz(String data[])
     {
         // Updates the row in place and keeps its position, unlike the delete-then-insert setters
-        // elsewhere; a missing key changes nothing and writes no file.
-        fromTxt();
-        if(findQuiz(data[0]) == -1)
+        // elsewhere; a missing key is appended as a new row.
+        // findQuiz reloads the file, so the row is looked up once before the fields are set.
+        int row = findQuiz(data[0]);
+        if(row == -1)
+        {
+            insertData(data);
             return;
+        }
         for(int i = 0; i < 5; i++)
-            questions[findQuiz(data[0])][i] = data[i];
+            questions[row][i] = data[i];
 
         toTxt();
     }
