@@ -158,6 +158,9 @@ class AdministratorClientTest {
         item = (QuizItem_MC) sheet("Test", "s1").items.getFirst();
         assertEquals(3, item.statements.length);
         assertEquals("C", item.statements[2].text);
+
+        onEdt(() -> qm.bCreateImage_actionPerformed(null));
+        assertTrue(new File("resource/Admin/Quizpool/qz_s1.png").length() > 0);
     }
 
     @Test
