@@ -176,6 +176,9 @@ public class aclgCallIn extends Frame {
 
 	private long replyTimeLong;
 
+	/** The panel of the received picture message on the picture card, or null. */
+	private JPanel receivedPicture;
+
 	/**
 	 * Set only to 0 in jbInit and returned by getState.
 	 */
@@ -424,6 +427,30 @@ public class aclgCallIn extends Frame {
 		tForwarded.setEnabled(false);
 
 		clear();
+		loadMessages();
+	}
+
+	/**
+	 * Lists the messages that the message store holds. The text of each comes from its CIR_ file,
+	 * whose key is taken from the text as in addMessage.
+	 */
+	public void loadMessages() {
+		messageListModel.clear();
+		hMessages.clear();
+		String[] subjects = txtCallIn.getMessageSubjects();
+		for (int i = 1; i <= Integer.parseInt(subjects[0]); i++) {
+			String[] data = txtCallIn.getCallInMessages(subjects[i]);
+			String key = subjects[i].length() > 9 ? subjects[i].substring(0, 8).trim() : subjects[i];
+			String text = subjects[i];
+			try {
+				text = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(
+						"resource/Admin/Messages/CIR_" + key.replace('/', '_').replace('\\', '_') + ".txt")),
+						"ISO-8859-1");
+			} catch (IOException e) {
+			}
+			hMessages.put(subjects[i], new Object[] {data[1], "text", text});
+			messageListModel.addElement(subjects[i]);
+		}
 	}
 
 	/**
@@ -527,6 +554,7 @@ public class aclgCallIn extends Frame {
 			statistics = txtCallIn.getCallInStatistics(tSender.getText());
 			if (statistics == null) {
 				statistics = new String[4];
+				statistics[0] = tSender.getText();
 				for (int i = 1; i <= 3; i++) {
 					statistics[i] = "0";
 				}
@@ -629,6 +657,7 @@ public class aclgCallIn extends Frame {
 			// card.
 			panel.setBounds(5, 45, 210, 170);
 			pPictureMessage.add(panel);
+			receivedPicture = panel;
 		}
 
 		String[] messages = new String[5];
@@ -676,7 +705,7 @@ public class aclgCallIn extends Frame {
 	public void bSendPictureAnswer_actionPerformed(ActionEvent e) {
 		if (pPictureMessage.isShowing()) {
 			sendTextData();
-			pPictureMessage.removeAll();
+			if (receivedPicture != null) pPictureMessage.remove(receivedPicture);
 			fPicAnswerToSend.setText("");
 		}
 	}
@@ -684,6 +713,7 @@ public class aclgCallIn extends Frame {
 	public void bTableMessages_Go_actionPerformed(ActionEvent e) {
 		txtCallIn.setTxtMessages(tTableMessages.getText());
 		txtCallIn.fromTxtMessages();
+		loadMessages();
 	}
 
 	public void bTableStatistics_Go_actionPerformed(ActionEvent e) {
@@ -704,7 +734,7 @@ public class aclgCallIn extends Frame {
 		sendTextData(); // first, because it needs taSMSToSend
 		taSMSReceived.setText("");
 		taSMSToSend.setText("");
-		pPictureMessage.removeAll();
+		if (receivedPicture != null) pPictureMessage.remove(receivedPicture);
 		fPicAnswerToSend.setText("");
 	}
 

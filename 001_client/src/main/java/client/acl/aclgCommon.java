@@ -636,9 +636,12 @@ public class aclgCommon extends JFrame {
 		pFeedback.updateVoteData(data);
 	}
 
-	// liest die Daten für vote
+	// liest die Daten für vote: jeder Reiter bekommt die Nachricht von vorn
 	public synchronized void updateVoteData(int sID, String code, DataInputStream data) throws IOException{
+		data.mark(Integer.MAX_VALUE);
 		pFeedback.updateVoteData(sID, code, data);
+		data.reset();
+		pEvaluation.updateVoteData(sID, code, data);
 	}
 
 	public DefaultListModel getQuizData (){

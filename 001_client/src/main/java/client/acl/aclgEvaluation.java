@@ -390,6 +390,8 @@ public class aclgEvaluation extends Frame {
         int id = data.readInt();
         System.out.println(id);
         String name = txtEvaluation.getNameByID(String.valueOf(id));
+        // Categories of the feedback tab are not in this store.
+        if (name == null) return;
         // Selects the list row whose name matches; the counter shown to the user is 1-based. If
         // several rows match, the last one wins.
         for (int i=0; i< liD_Questions.countItems(); i++){
@@ -401,13 +403,12 @@ public class aclgEvaluation extends Frame {
         String user = data.readUTF();
         int vote = data.readInt();
         result = (aclgEvaluationResults)catList.get(name);
-        // The number of ints that follow is the sent length plus one; for example, length 5 means
-        // 6 ints. The check accepts 0 to 11 ints, matching fields 7-17, and the error message
-        // reports the sent length.
-        int resultCount = data.readInt()-1+2;
+        // The number of ints that follow is the sent count (granularity + 1); for example,
+        // granularity 6 means 7 ints. The check accepts 0 to 11 ints, matching fields 7-17.
+        int resultCount = data.readInt();
         // the saved results occupy the fields 7-17 of a feedback entry
         if (resultCount < 0 || resultCount > 11) {
-            throw new IOException("invalid number of categories: " + (resultCount-1));
+            throw new IOException("invalid number of categories: " + resultCount);
         }
         int[] results = new int[resultCount];
         for (int i=0; i< results.length;i++) {
@@ -423,10 +424,10 @@ public class aclgEvaluation extends Frame {
             for (int i=0; i< results.length;i++) {
                 dbData[i+7] = String.valueOf(results[i]);
             }
-            // Field 6 becomes the count minus two. For length 5, six counts go to fields 7-12,
-            // field 6 becomes 4, and the loop below overwrites fields 7-10 with the panel's
-            // values.
-            dbData[6] = String.valueOf(results.length-2);
+            // Field 6 becomes the count minus one, the granularity. For granularity 6, seven
+            // counts go to fields 7-13, field 6 becomes 6, and the loop below overwrites fields
+            // 7-12 with the panel's values.
+            dbData[6] = String.valueOf(results.length-1);
             // The new panel starts from all-zero counts. updateResult applies only this vote, and
             // its returned array is what gets stored.
             int[] values = new int[11];
@@ -461,7 +462,6 @@ public class aclgEvaluation extends Frame {
         while(it.hasNext()) {
             name = (String)it.next();
             result = (aclgEvaluationResults)catList.remove(name);
-            result.getTxt().init();
             result.toTxt();
             catCont.remove(result);
         }
@@ -491,6 +491,8 @@ public class aclgEvaluation extends Frame {
         data.readInt();
         String description=data.readUTF();
         String[] dbData= txtEvaluation.getFeedback(name);
+        // Categories of the feedback tab are not in this store.
+        if (dbData == null) return;
         // Shifts the stored category id: field 23 keeps the previous id and field 22 takes the new
         // serial number. activate() removes the server category named by field 23 before adding a
         // new one.
@@ -630,7 +632,7 @@ public class aclgEvaluation extends Frame {
             data[21] = "0";
         }else {
             data[20] = String.valueOf(Integer.parseInt(txtEvaluation.getFeedback(data[0])[20])+1);
-            data[21] = String.valueOf(Integer.parseInt(txtEvaluation.getFeedback(data[0])[19])+Integer.parseInt(txtEvaluation.getFeedback(data[0])[19]));
+            data[21] = String.valueOf(Integer.parseInt(txtEvaluation.getFeedback(data[0])[21])+Integer.parseInt(txtEvaluation.getFeedback(data[0])[19]));
         }
         // 19 participants
         data[19]= "0";
@@ -692,7 +694,7 @@ public class aclgEvaluation extends Frame {
             data[21] = "0";
         }else {
             data[20] = String.valueOf(Integer.parseInt(txtEvaluation.getFeedback(data[0])[20])+1);
-            data[21] = String.valueOf(Integer.parseInt(txtEvaluation.getFeedback(data[0])[19])+Integer.parseInt(txtEvaluation.getFeedback(data[0])[19]));
+            data[21] = String.valueOf(Integer.parseInt(txtEvaluation.getFeedback(data[0])[21])+Integer.parseInt(txtEvaluation.getFeedback(data[0])[19]));
         }
         // 19 participants
         data[19]= "0";
@@ -790,14 +792,15 @@ public class aclgEvaluation extends Frame {
         }
     }
     /**
-     * Checks run only when Enter is typed; a typed value above getRows() is reset to that value.
+     * Checks run only when Enter is typed; a typed value above the number of questions is reset
+     * to that value.
      */
     public void tD_CurrentQuestion_keyTyped(KeyEvent e) {
         if (e.getKeyChar() == '\n'){
             if (((e.getKeyChar()<'0') || (e.getKeyChar()>'9')) && (e.getKeyChar()!='\b'))
                 e.setKeyChar('\0');
-            if (Integer.parseInt(tD_CurrentQuestion.getText())>liD_Questions.getRows())
-                tD_CurrentQuestion.setText(String.valueOf(liD_Questions.getRows()));
+            if (Integer.parseInt(tD_CurrentQuestion.getText())>liD_Questions.getItemCount())
+                tD_CurrentQuestion.setText(String.valueOf(liD_Questions.getItemCount()));
         }
     }
     /**
@@ -821,11 +824,11 @@ public class aclgEvaluation extends Frame {
         result.repaint();
     }
     /**
-     * Steps forward while the selected index is below getRows(), then rebuilds the panel the same
-     * way as the previous-question handler.
+     * Steps forward while a later question exists, then rebuilds the panel the same way as the
+     * previous-question handler.
      */
     public void bD_NextQuestion_actionPerformed(ActionEvent e) {
-        if (liD_Questions.getSelectedIndex()<liD_Questions.getRows())
+        if (liD_Questions.getSelectedIndex()<liD_Questions.getItemCount()-1)
             liD_Questions.select(liD_Questions.getSelectedIndex()+1);
         tD_CurrentQuestion.setText(String.valueOf(liD_Questions.getSelectedIndex()+1));
         String[] dbData = txtEvaluation.getFeedback(liD_Questions.getSelectedItem());

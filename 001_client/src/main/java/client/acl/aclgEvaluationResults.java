@@ -239,7 +239,6 @@ public class aclgEvaluationResults extends JPanel {
 
   }
   public void fromDB(String name) {
-    txtEvaluation.init();
     String[] dbData = new String[24];
     dbData = txtEvaluation.getFeedback(name);
     name = dbData[0];
@@ -264,7 +263,6 @@ public class aclgEvaluationResults extends JPanel {
 
   }
   public String[] getData() {
-    txtEvaluation.init();
     return txtEvaluation.getFeedback(name);
   }
   public void setData(String[] data) {
@@ -351,14 +349,16 @@ public class aclgEvaluationResults extends JPanel {
     return avg;
   }
   public int[] updateResult(String user, int answer) {
-    // Each user keeps only the latest answer. "(init" only removes and triggers a recount.
+    // Each user keeps only the latest answer. The server's own "(init)" and "(updt)" only remove
+    // and trigger a recount.
     results.remove(new String(user));
-    if (!user.equals("(init"))  results.put(new String(user),new Integer(answer));
+    if (!user.equals("(init)") && !user.equals("(updt)"))  results.put(new String(user),new Integer(answer));
     for (int i=0;i<=max;i++)
       curVal[i] = 0;
     // Counts are rebuilt from the map, so each stored answer must lie in 0..max.
     for (int i=0;i<results.size();i++) curVal[Integer.parseInt(results.get(results.keySet().toArray()[i]).toString())]++;
-
+    // toTxt stores the total, so it is computed from the new counts first.
+    calculate(curVal);
     toTxt();
     return curVal;
   }

@@ -553,6 +553,9 @@ public class aclgFeedback extends Frame {
            // The server sends a numeric id; the local store maps it back to the question name used
            // as the key everywhere else.
            String name = txtFeedback.getNameByID(String.valueOf(id));
+           // Categories of the evaluation tab are not in this store.
+           if (name == null)
+               return;
            int[] values;
            String[] dbData;
            // Selects the entry whose text equals the name and shows its position 1-based in
@@ -569,12 +572,12 @@ public class aclgFeedback extends Frame {
            int max = data.readInt();
            // Bounds the count so results has at most 11 entries, which fit the eleven counter
            // slots dbData[7]..dbData[17].
-           if (max < 0 || max > 10) {
+           if (max < 0 || max > 11) {
                throw new IOException("Invalid number of results: " + max);
            }
-           // max is the highest index, so max + 1 ints follow on the stream. For max = 5, six ints
-           // are read.
-           int[] results = new int[max + 1];
+           // max is the number of counts (granularity + 1) that follow on the stream. For
+           // granularity 5, six ints are read.
+           int[] results = new int[max];
            for (int i = 0; i < results.length; i++) {
                results[i] = data.readInt();
            }
@@ -588,8 +591,8 @@ public class aclgFeedback extends Frame {
                    // Stored slots start at 7; with max = 10 the last write goes to dbData[17].
                    dbData[l + 7] = String.valueOf(results[l]);
                }
-               // Stores results.length - 2, i.e. max - 1. For max = 5, six results give "4".
-               dbData[6] = String.valueOf(results.length-2);
+               // Stores results.length - 1, the granularity: six results give "5".
+               dbData[6] = String.valueOf(results.length-1);
                // Eleven zeros matching the eleven counter slots. The panel starts empty and the
                // vote below is its first entry.
                values = new int[11];
@@ -625,7 +628,6 @@ public class aclgFeedback extends Frame {
            for (Iterator it = cats.iterator(); it.hasNext();) {
                name = (String) it.next();
                this.result = (aclgFeedbackResults) this.catList.remove(name);
-               this.result.getTxt().init();
                this.result.toTxt();
                catCont.remove(this.result);
            }
@@ -660,13 +662,14 @@ public class aclgFeedback extends Frame {
            //open result dlg
 
        dbData = txtFeedback.getFeedback(name);
-       if (dbData != null) {
-           // Keeps the previous serial number in slot 23 and the new one in slot 22. activate()
-           // later passes slot 23 to AdministratorClient.removeCat.
-           dbData[23] = dbData[22];
-           dbData[22] = String.valueOf(serNum);
-           txtFeedback.setFeedback(dbData);
-       }
+       // Categories of the evaluation tab are not in this store.
+       if (dbData == null)
+           return;
+       // Keeps the previous serial number in slot 23 and the new one in slot 22. activate()
+       // later passes slot 23 to AdministratorClient.removeCat.
+       dbData[23] = dbData[22];
+       dbData[22] = String.valueOf(serNum);
+       txtFeedback.setFeedback(dbData);
        values = new int[11];
        for (int i = 0; i < 11; i++) {
            // Loads the eleven stored counters dbData[7]..dbData[17] into the new panel.
@@ -841,7 +844,7 @@ public class aclgFeedback extends Frame {
         }
         else {
             data[20]= String.valueOf(Integer.parseInt(txtFeedback.getFeedback(data[0])[20]) + 1);
-            data[21] = String.valueOf(Integer.parseInt(txtFeedback.getFeedback(data[0])[19]) + Integer.parseInt(txtFeedback.getFeedback(data[0])[19]));
+            data[21] = String.valueOf(Integer.parseInt(txtFeedback.getFeedback(data[0])[21]) + Integer.parseInt(txtFeedback.getFeedback(data[0])[19]));
         }
 
         data[19] = "0";
@@ -902,7 +905,7 @@ public class aclgFeedback extends Frame {
         }
         else {
             data[20]= String.valueOf(Integer.parseInt(txtFeedback.getFeedback(data[0])[20]) + 1);
-            data[21] = String.valueOf(Integer.parseInt(txtFeedback.getFeedback(data[0])[19]) + Integer.parseInt(txtFeedback.getFeedback(data[0])[19]));
+            data[21] = String.valueOf(Integer.parseInt(txtFeedback.getFeedback(data[0])[21]) + Integer.parseInt(txtFeedback.getFeedback(data[0])[19]));
         }
 
         data[19] = "0";
@@ -1021,15 +1024,15 @@ public class aclgFeedback extends Frame {
     }
 
     /**
-     * Acts only on Enter: the typed number is capped at liD_Questions.getRows().
+     * Acts only on Enter: the typed number is capped at the number of questions.
      */
     public void tD_CurrentQuestion_keyTyped(KeyEvent e) {
             if (e.getKeyChar() == '\n') {
                     if (e.getKeyChar() < '0' || e.getKeyChar() > '9')
                         if (e.getKeyChar() != '\b')
                             e.setKeyChar((char)0);
-                if (Integer.parseInt(this.tD_CurrentQuestion.getText()) > this.liD_Questions.getRows())
-                        this.tD_CurrentQuestion.setText(String.valueOf(this.liD_Questions.getRows()));
+                if (Integer.parseInt(this.tD_CurrentQuestion.getText()) > this.liD_Questions.getItemCount())
+                        this.tD_CurrentQuestion.setText(String.valueOf(this.liD_Questions.getItemCount()));
             }
     }
 
@@ -1061,9 +1064,9 @@ public class aclgFeedback extends Frame {
     public void bD_NextQuestion_actionPerformed(ActionEvent e) {
         String[] dbData;
         int[] values;
-        // Steps forward while the selected index is below liD_Questions.getRows(). The results
-        // panel is then rebuilt the same way as for the previous question.
-        if (this.liD_Questions.getSelectedIndex() < this.liD_Questions.getRows()) {
+        // Steps forward while a later question exists. The results panel is then rebuilt the
+        // same way as for the previous question.
+        if (this.liD_Questions.getSelectedIndex() < this.liD_Questions.getItemCount() - 1) {
                 this.liD_Questions.select(this.liD_Questions.getSelectedIndex()+1);
         }
         this.tD_CurrentQuestion.setText(String.valueOf(this.liD_Questions.getSelectedIndex() + 1));

@@ -462,8 +462,9 @@ public class aclgFeedbackResults extends JPanel {
     }
     public int[] updateResult (String user, int answer) {
     	    results.remove(new String(user));
-    	    // The user "(init" only removes an entry and is never counted.
-    	    if (!user.equals("(init")) results.put(new String(user), new Integer(answer));
+    	    // The server's own entries "(init)" and "(updt)" only remove an entry and are never
+    	    // counted.
+    	    if (!user.equals("(init)") && !user.equals("(updt)")) results.put(new String(user), new Integer(answer));
 	    for (int i = 0; i <= this.max; i++) this.curVal[i] = 0;
 	    for (int i = 0; i<results.size(); i++) {
 		    // The map holds one answer per user, so each user counts once and a new answer
@@ -471,6 +472,8 @@ public class aclgFeedbackResults extends JPanel {
 		    // 0..max, with 0 meaning abstain.
 		    this.curVal[Integer.parseInt(results.get(results.keySet().toArray()[i]).toString())] ++;
 	    }
+	    // toTxt stores the total, so it is computed from the new counts first.
+	    calculate(curVal);
 	    toTxt();
 	    return curVal;
     }

@@ -325,11 +325,9 @@ public class aclgUserData extends Frame {
     // is close to zero.
     newValues[5] = String.valueOf(d);
     newValues[7] = tOverallLogins.getText();
-    date = new Date(new java.util.Date().getTime() - Long.parseLong(newValues[5]));
-    tDuration.setText(String.valueOf(date.getHours()-1)+" "+messages.getString("hrs")+" " +date.getMinutes()+" " +
-    messages.getString("min")+ " "+ date.getSeconds()+ " " + messages.getString("sec"));
-
-    newValues[6] = String.valueOf(date.getHours()*60*60 + date.getMinutes()*60 + date.getSeconds() - 3600);
+    long elapsed = elapsedSeconds(newValues[5]);
+    tDuration.setText(hms(elapsed));
+    newValues[6] = String.valueOf(elapsed);
     tOverallLogins.setText(newValues[7]);
 
     // Splits total seconds into hours, minutes and seconds, e.g. 3725 gives 1 hrs 2 min 5 sec.
@@ -401,21 +399,22 @@ public class aclgUserData extends Frame {
       String user = data.readUTF();
       // A user already listed is removed first, and the time since the stored login is added to
       // the overall seconds.
-      if(model.contains(user)) {
+      boolean listed = model.contains(user);
+      if(listed) {
         model.removeElement(user);
         newValues = new String[9];
         newValues = txtUserData.getUserData(user);
-        Date date = new Date(new Date().getTime() - Long.parseLong(newValues[5]));
-        tDuration.setText(String.valueOf(date.getHours()-1)+" "+messages.getString("hrs")+" " +date.getMinutes()+" " +
-        messages.getString("min")+ " "+ date.getSeconds()+ " " + messages.getString("sec"));
-        newValues[6] = String.valueOf((date.getHours())*60*60 + date.getMinutes()*60 + date.getSeconds() - 3600);
-        newValues[8] = String.valueOf(Long.parseLong(newValues[8]) + Long.parseLong(newValues[6]));
+        long elapsed = elapsedSeconds(newValues[5]);
+        tDuration.setText(hms(elapsed));
+        newValues[8] = String.valueOf(Long.parseLong(newValues[8]) + elapsed);
         // Session seconds are zeroed once they have been added into the overall total.
         newValues[6] = "0";
+        txtUserData.setUserData(newValues);
       }
       // Only registration puts the user back in the list and saves through setData(); remove and
       // unregister messages only drop the user from the list.
       if(code.equals("CS-REGUSR")) {
+        if(!listed) newValues = txtUserData.getUserData(user);
         model.addElement(user);
         setData();
       }
@@ -490,12 +489,9 @@ public class aclgUserData extends Frame {
     tPhone.setText(newValues[4]);
     Date date = new Date(Long.parseLong(newValues[5]));
     tLastLogin.setText(String.valueOf(date));
-    date = new Date(new java.util.Date().getTime() - Long.parseLong(newValues[5]));
-    tDuration.setText(String.valueOf(date.getHours()-1) +
-    " "+messages.getString("hrs")+" " +date.getMinutes()+" " + messages.getString("min")+
-    " "+ date.getSeconds()+ " " + messages.getString("sec"));
-
-    newValues[6] = String.valueOf((date.getHours())*60*60 + date.getMinutes()*60 + date.getSeconds() - 3600);
+    long elapsed = elapsedSeconds(newValues[5]);
+    tDuration.setText(hms(elapsed));
+    newValues[6] = String.valueOf(elapsed);
     tOverallLogins.setText(newValues[7]);
 
     // Same hours, minutes and seconds split as in setData().
@@ -536,6 +532,16 @@ public class aclgUserData extends Frame {
     clear();
   }
 
+  /** seconds since a time given in milliseconds */
+  private static long elapsedSeconds(String since) {
+    return (new Date().getTime() - Long.parseLong(since)) / 1000;
+  }
+
+  /** a number of seconds as hours, minutes and seconds */
+  private String hms(long s) {
+    return s/3600+" "+messages.getString("hrs")+" "+(s%3600)/60+" "+messages.getString("min")+" "+s%60+" "+messages.getString("sec");
+  }
+
   /**add time to Overall Duration when class ends*/
   public void finalDurations() {
 
@@ -549,10 +555,9 @@ public class aclgUserData extends Frame {
       	System.out.println(users[i]);
       	System.out.println(newValues[8]);
         newValues = txtUserData.getUserData(users[i]);
-        Date date = new Date(new Date().getTime() - Long.parseLong(newValues[5]));
-        tDuration.setText(String.valueOf(date.getHours()-1)+" "+messages.getString("hrs")+" " +date.getMinutes()+" " +
-        messages.getString("min")+ " "+ date.getSeconds()+ " " + messages.getString("sec"));
-        newValues[6] = String.valueOf((date.getHours())*60*60 + date.getMinutes()*60 + date.getSeconds() - 3600);
+        long elapsed = elapsedSeconds(newValues[5]);
+        tDuration.setText(hms(elapsed));
+        newValues[6] = String.valueOf(elapsed);
         newValues[8] = String.valueOf(Long.parseLong(newValues[8]) + Long.parseLong(newValues[6]));
         newValues[7] = String.valueOf(Integer.parseInt(newValues[7]) + 1);
         System.out.println(newValues[8]);

@@ -114,11 +114,11 @@ public class acltCallIn
     {
         try
         {
-            // The table is cleared only after the file opens; if opening fails, the previous rows
-            // stay and the error text is printed.
-            BufferedReader br = new BufferedReader(new FileReader((new StringBuilder(String.valueOf(txtMessages))).append(".txt").toString()));
+            // The table is cleared first, so a missing file leaves it empty; the error text is
+            // printed.
             tbl_messages = new String[1000][5];
             messagesSize = 0;
+            BufferedReader br = new BufferedReader(new FileReader((new StringBuilder(String.valueOf(txtMessages))).append(".txt").toString()));
             // Blank lines are skipped. The first four ';' split fields 0 to 3 and the rest of the
             // line, extra ';' included, is field 4: "a;b;c;d;e;f" gives a, b, c, d, "e;f". A line
             // with fewer separators throws inside the loop and ends the read through the catch.
@@ -148,9 +148,9 @@ public class acltCallIn
         try
         {
             // Same format with 4 fields: three ';' splits, and the remainder is field 3.
-            BufferedReader br = new BufferedReader(new FileReader((new StringBuilder(String.valueOf(txtStatistics))).append(".txt").toString()));
             tbl_statistics = new String[1000][4];
             statisticsSize = 0;
+            BufferedReader br = new BufferedReader(new FileReader((new StringBuilder(String.valueOf(txtStatistics))).append(".txt").toString()));
             for(String aux = br.readLine(); aux != null; aux = br.readLine())
                 if(!aux.equals(""))
                 {
@@ -283,6 +283,18 @@ public class acltCallIn
             info[i] = tbl_messages[findMessages(subject)][i];
 
         return info;
+    }
+
+    public String[] getMessageSubjects()
+    {
+        fromTxtMessages();
+        // Element 0 holds the row count as a string and the subjects follow from index 1.
+        String subjects[] = new String[messagesSize + 1];
+        subjects[0] = String.valueOf(messagesSize);
+        for(int i = 0; i < messagesSize; i++)
+            subjects[i + 1] = tbl_messages[i][0];
+
+        return subjects;
     }
 
     public String[] getCallInStatistics(String name)

@@ -52,9 +52,9 @@ public class acltFeedback
     {
         try
         {
-            BufferedReader br = new BufferedReader(new FileReader((new StringBuilder(String.valueOf(txtName))).append(".txt").toString()));
             feedback = new String[1000][24];
             size = 0;
+            BufferedReader br = new BufferedReader(new FileReader((new StringBuilder(String.valueOf(txtName))).append(".txt").toString()));
             for(String aux = br.readLine(); aux != null; aux = br.readLine())
                 if(!aux.equals(""))
                 {

@@ -52,9 +52,9 @@ public class acltSMS
     {
         try
         {
-            BufferedReader br = new BufferedReader(new FileReader((new StringBuilder(String.valueOf(txtName))).append(".txt").toString()));
             sms = new String[1000][3];
             size = 0;
+            BufferedReader br = new BufferedReader(new FileReader((new StringBuilder(String.valueOf(txtName))).append(".txt").toString()));
             for(String aux = br.readLine(); aux != null; aux = br.readLine())
                 if(!aux.equals(""))
                 {

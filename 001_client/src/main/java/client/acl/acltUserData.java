@@ -53,9 +53,9 @@ public class acltUserData
     {
         try
         {
-            BufferedReader br = new BufferedReader(new FileReader((new StringBuilder(String.valueOf(txtName))).append(".txt").toString()));
             users = new String[1000][9];
             size = 0;
+            BufferedReader br = new BufferedReader(new FileReader((new StringBuilder(String.valueOf(txtName))).append(".txt").toString()));
             for(String aux = br.readLine(); aux != null; aux = br.readLine())
                 if(!aux.equals(""))
                 {

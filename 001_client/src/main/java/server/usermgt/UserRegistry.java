@@ -183,8 +183,8 @@ import server.utility.MsgBlock;
         
         user.unbindModule(parModule);
         
-        MsgBlock.createMessage("CS-UNRUSR").addLine(parName).broadcast();
-        MsgBlock.createMessage("SYNCH").beginSCommand(0, 8).addLine(parName).addLine(parModule).broadcast();
+        MsgBlock.createMessage(WAM_Server.getModule(parModule), "CS-UNRUSR").addLine(parName).broadcast();
+        MsgBlock.createMessage("SYNCH").beginSCommand(0, 6).addByte(8).addLine(parName).addLine(parModule).broadcast();
       }
   
       condDeleteUser(user);

@@ -47,10 +47,17 @@ class AdministratorClientTest {
         m.invoke(o);
     }
 
+    /** Waits for a condition; the stores may be read while the client writes them. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++)
+        for (int i = 0; i < 300; i++) {
+            try {
+                if (condition.getAsBoolean())
+                    return;
+            } catch (RuntimeException e) {
+            }
             Thread.sleep(100);
-        assertTrue(condition.getAsBoolean());
+        }
+        fail("condition not met");
     }
 
     static void onEdt(Runnable r) throws Exception {
@@ -275,5 +282,205 @@ class AdministratorClientTest {
             shown.setName("disposed");
             shown.dispose();
         }
+    }
+
+    static Object get(Object o, String name) {
+        try {
+            return field(o, name);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static void setText(Object panel, String name, String text) {
+        try {
+            ((javax.swing.text.JTextComponent) field(panel, name)).setText(text);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static Events student(String name, int service) throws Exception {
+        Events s = TestServer.logon(name, name);
+        for (int i = 0; i < 50 && !s.client.register(service); i++)
+            Thread.sleep(100);
+        return s;
+    }
+
+    /** Writes a feedback question into the tab, saves and activates it; returns its serial. */
+    static int activateFeedback(aclgFeedback fb, Events student, String name, int granularity) throws Exception {
+        onEdt(() -> {
+            setText(fb, "tQuestion", name);
+            setText(fb, "taQuestion", "How is the " + name + "?");
+            setText(fb, "tMinimum_Term", "low");
+            setText(fb, "tMiddle_Term", "mid");
+            setText(fb, "tMaximum_Term", "high");
+            try {
+                ((javax.swing.JSlider) field(fb, "sGranularity")).setValue(granularity);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            fb.bSave_actionPerformed(null);
+            fb.activate();
+        });
+        java.io.DataInputStream cat = student.await("FB-NEWCAT").getData();
+        int serial = cat.readInt();
+        assertEquals(name, cat.readUTF());
+        return serial;
+    }
+
+    /** The tab's results panel of a question. */
+    static Object panel(Object tab, String name) {
+        return ((java.util.HashMap) get(tab, "catList")).get(name);
+    }
+
+    @Test
+    void feedbackQuestionsAreVotedOnAndTheirCountsShownAndStored() throws Exception {
+        aclgFeedback fb = (aclgFeedback) field(AdministratorClient.gui, "pFeedback");
+        // a store of its own: the tab's is used by the client's threads
+        acltFeedback store = new acltFeedback() {{ init(); }};
+        Events student = student("student1", 2);
+        for (int granularity : new int[] {10, 2}) {
+            String name = "Scale" + granularity;
+            int serial = activateFeedback(fb, student, name, granularity);
+            // the server's own first entry is no abstention
+            waitFor(() -> store.getFeedback(name)[22].equals(String.valueOf(serial)) && panel(fb, name) != null);
+            assertEquals("0", store.getFeedback(name)[7]);
+            student.client.sendCmd(2, 3, ClientCommand.begin().addByte(7).addInt(serial).addInt(granularity), false, true);
+            waitFor(() -> ((aclgFeedbackResults) panel(fb, name)).getTotal() == 1);
+            assertEquals(granularity, ((aclgFeedbackResults) panel(fb, name)).getAverage());
+            waitFor(() -> store.getFeedback(name)[19].equals("1")); // participants
+            assertEquals("1", store.getFeedback(name)[7 + granularity]);
+            if (granularity == 10) {
+                // saving the question again adds its participants to the overall ones
+                onEdt(() -> fb.bSave_actionPerformed(null));
+                assertEquals("1", store.getFeedback(name)[21]);
+                AdministratorClient.removeCat(serial);
+                assertNotNull(student.await("FB-REMCAT"));
+            }
+        }
+        // Remove takes the last question off the server
+        onEdt(() -> {
+            ((java.awt.List) get(fb, "liD_Questions")).select(1);
+            fb.bD_Remove_actionPerformed(null);
+        });
+        assertNotNull(student.await("FB-REMCAT"));
+        student.client.close();
+    }
+
+    @Test
+    void anEvaluationQuestionRunsThroughTheFeedbackModuleAndShowsInItsTab() throws Exception {
+        aclgEvaluation ev = (aclgEvaluation) field(AdministratorClient.gui, "pEvaluation");
+        aclgFeedback fb = (aclgFeedback) field(AdministratorClient.gui, "pFeedback");
+        Events student = student("student2", 2);
+        onEdt(() -> {
+            setText(ev, "tQuestion", "Lecture");
+            setText(ev, "taQuestion", "How good was the lecture?");
+            ev.bSave_actionPerformed(null);
+            ev.activate();
+        });
+        java.io.DataInputStream cat = student.await("FB-NEWCAT").getData();
+        int serial = cat.readInt();
+        assertEquals("Lecture", cat.readUTF());
+        student.client.sendCmd(2, 3, ClientCommand.begin().addByte(7).addInt(serial).addInt(5), false, true);
+        waitFor(() -> ((aclgEvaluationResults) panel(ev, "Lecture")).getTotal() == 1);
+        assertEquals(5.0, ((aclgEvaluationResults) panel(ev, "Lecture")).getAverage());
+        assertEquals("1", new acltFeedback() {{ init("Evaluation"); }}.getFeedback("Lecture")[12]);
+        assertNull(new acltFeedback() {{ init(); }}.getFeedback("Lecture"));
+        assertNull(panel(fb, "Lecture"));
+        AdministratorClient.removeCat(serial);
+        student.client.close();
+    }
+
+    @Test
+    void aUserLoggingOnAndOffAppearsInTheUserDataWithADuration() throws Exception {
+        aclgUserData ud = (aclgUserData) field(AdministratorClient.gui, "pUserData");
+        acltUserData store = new acltUserData() {{ init(); }};
+        javax.swing.JList list = (javax.swing.JList) field(ud, "userList");
+        Events student = student("student1", 1);
+        waitFor(() -> ((javax.swing.DefaultListModel) list.getModel()).contains("student1"));
+        String[] record = store.getUserData("student1");
+        record[5] = String.valueOf(System.currentTimeMillis() - 3725000); // logged on 1 h 2 min 5 s ago
+        record[8] = "0";
+        store.setUserData(record);
+        onEdt(() -> list.setSelectedValue("student1", false));
+        String duration = ((JTextField) field(ud, "tDuration")).getText();
+        assertTrue(duration.startsWith("1 hrs 2 min"), duration);
+
+        onEdt(() -> {
+            setText(ud, "tUserName", "student1");
+            setText(ud, "tRealName", "Sam Student");
+            setText(ud, "tInstitution", "Example University");
+            setText(ud, "tEmail", "sam@example.org");
+            setText(ud, "tPhone", "123");
+            ud.bAcceptChanges_actionPerformed(null);
+        });
+        assertEquals("Sam Student", store.getUserData("student1")[1]);
+        assertEquals("sam@example.org", store.getUserData("student1")[3]);
+
+        student.client.sendCmd(0, 5, ClientCommand.begin().addByte(0), false, false);
+        waitFor(() -> !((javax.swing.DefaultListModel) list.getModel()).contains("student1"));
+        long overall = Long.parseLong(store.getUserData("student1")[8]);
+        assertTrue(overall >= 3725 && overall < 3800, String.valueOf(overall));
+    }
+
+    /** Loads the first listed message. */
+    static void clickFirst(aclgCallIn ci, javax.swing.JList list) throws Exception {
+        onEdt(() -> {
+            list.setSelectedIndex(0);
+            ci.messageList_mouseClicked(null);
+        });
+    }
+
+    static void answer(aclgCallIn ci, String text) throws Exception {
+        onEdt(() -> {
+            setText(ci, "taSMSToSend", text);
+            ci.bSend_actionPerformed(null);
+        });
+    }
+
+    @Test
+    void aCallInMessageFromTheStoreIsAnsweredAndAnotherDeleted() throws Exception {
+        long t = System.currentTimeMillis();
+        java.nio.file.Files.write(java.nio.file.Paths.get("resource/Admin/CallInMessages.txt"),
+            ("Where is room 12?;student1;" + t + ";0;\nPlease repeat;student2;" + t + ";0;\nSlides online?;student1;" + t + ";0;\n").getBytes());
+        java.nio.file.Files.write(java.nio.file.Paths.get("resource/Admin/CallInStatistics.txt"), "student1;2;0;0\nstudent2;1;0;0\n".getBytes());
+        java.nio.file.Files.write(java.nio.file.Paths.get("resource/Admin/Messages/CIR_Where is.txt"), "Where is room 12? I cannot find it.".getBytes());
+        aclgCallIn ci = (aclgCallIn) field(AdministratorClient.gui, "pCallIn");
+        javax.swing.JList list = (javax.swing.JList) field(ci, "messageList");
+        onEdt(() -> {
+            ((javax.swing.JTabbedPane) get(AdministratorClient.gui, "tpMain")).setSelectedIndex(0);
+            ci.bTableMessages_Go_actionPerformed(null);
+        });
+        clickFirst(ci, list);
+        assertEquals(3, list.getModel().getSize());
+        assertEquals("student1", ((JTextField) field(ci, "tSender")).getText());
+        assertEquals("Where is room 12? I cannot find it.", ((javax.swing.JTextArea) field(ci, "taSMSReceived")).getText());
+        assertEquals("2", ((JTextField) field(ci, "tUserQuestions")).getText());
+        answer(ci, "Second floor");
+        acltCallIn store = new acltCallIn();
+        store.init();
+        assertNotEquals("0", store.getCallInMessages("Where is room 12?")[3]); // reply time
+        assertArrayEquals(new String[] {"student1", "2", "1", "0"}, store.getCallInStatistics("student1"));
+
+        // answered into a statistics table of its own, which starts a row for the sender
+        clickFirst(ci, list);
+        onEdt(() -> {
+            setText(ci, "tTableStatistics", "CallInStatisticsNew");
+            ci.bTableStatistics_Go_actionPerformed(null);
+        });
+        answer(ci, "Yes");
+        store.init("CallInMessages", "CallInStatisticsNew");
+        assertArrayEquals(new String[] {"student2", "0", "1", "0"}, store.getCallInStatistics("student2"));
+
+        assertEquals(1, list.getModel().getSize());
+        onEdt(() -> {
+            setText(ci, "tTableStatistics", "CallInStatistics");
+            ci.bTableStatistics_Go_actionPerformed(null);
+        });
+        clickFirst(ci, list);
+        onEdt(() -> ci.bDeleteMessage_actionPerformed(null));
+        assertNull(store.getCallInMessages("Slides online?"));
+        assertEquals(0, list.getModel().getSize());
     }
 }
