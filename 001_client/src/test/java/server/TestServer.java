@@ -1,6 +1,8 @@
 package server;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -80,6 +82,19 @@ public class TestServer {
             started = true;
         }
         return WAM_Server.ioport;
+    }
+
+    /** What a program prints to System.out while it runs. */
+    public static String output(Runnable main) {
+        PrintStream out = System.out;
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(buf, true));
+        try {
+            main.run();
+        } finally {
+            System.setOut(out);
+        }
+        return buf.toString();
     }
 
     /** A started client with its events recorded, not yet logged on. */

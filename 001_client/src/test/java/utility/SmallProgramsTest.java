@@ -2,9 +2,7 @@ package utility;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.math.BigInteger;
 import java.security.SecureRandom;
 import java.util.concurrent.TimeUnit;
@@ -18,20 +16,10 @@ import org.bouncycastle.crypto.generators.RSAKeyPairGenerator;
 import org.bouncycastle.crypto.params.RSAKeyGenerationParameters;
 import org.junit.jupiter.api.Test;
 
+import static server.TestServer.output;
+
 /** Base64Test, the DataIOStream hex dump, the Crypt round trip and UCE_Interface. */
 class SmallProgramsTest {
-
-    static String output(Runnable main) {
-        PrintStream out = System.out;
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buf, true));
-        try {
-            main.run();
-        } finally {
-            System.setOut(out);
-        }
-        return buf.toString();
-    }
 
     @Test
     void base64TestDecodesWhatItEncoded() {

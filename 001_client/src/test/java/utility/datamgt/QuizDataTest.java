@@ -4,10 +4,8 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.geom.Ellipse2D;
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -117,15 +115,7 @@ class QuizDataTest {
 
     @Test
     void weightedScoreTableOfTheDemo() {
-        PrintStream out = System.out;
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buf, true));
-        try {
-            QuizSheet.main(new String[0]);
-        } finally {
-            System.setOut(out);
-        }
-        String[] lines = buf.toString().split("\n");
+        String[] lines = TestServer.output(() -> QuizSheet.main(new String[0])).split("\n");
         assertEquals(47, lines.length);
         assertEquals("m= 0.25 -> 0.00  0.64  0.73  0.78  0.82  0.85  0.88  0.91  0.93  0.95  0.97  0.98  1.00  ", lines[0]);
         assertEquals("m= 6.00 -> 0.00  0.08  0.17  0.25  0.33  0.42  0.50  0.58  0.67  0.75  0.83  0.92  1.00  ", lines[23]);
