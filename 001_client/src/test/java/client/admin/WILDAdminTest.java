@@ -29,6 +29,7 @@ import utility.datamgt.QuizItem_Eval;
 import utility.datamgt.QuizItem_MC;
 import utility.datamgt.QuizSession;
 import utility.datamgt.QuizSheet;
+import utility.datamgt.XMLFactory;
 
 /** WILDAdmin with the plugins found in the built jar, against the test server. */
 class WILDAdminTest {
@@ -133,6 +134,11 @@ class WILDAdminTest {
         assertTrue(((QuizSheet) session.sheets.get(1)).items.getFirst() instanceof QuizItem_Eval);
         assertEquals(3, ((QuizSheet) session.sheets.get(0)).items.size());
         assertEquals("demo *", session.toString());
+        assertTrue(quiz.saveSession(sess, new File("resource/qs_saved.xml")));
+        assertEquals("demo", session.toString());
+        QuizSession saved = (QuizSession) XMLFactory.restoreElement(new File("resource/qs_saved.xml"));
+        assertEquals(3, ((QuizSheet) saved.sheets.get(0)).items.size());
+        assertEquals("Lesson", ((QuizItem) ((QuizSheet) saved.sheets.get(1)).items.getFirst()).name);
     }
 
     @Test
