@@ -330,14 +330,7 @@ public class aclgUserData extends Frame {
     newValues[6] = String.valueOf(elapsed);
     tOverallLogins.setText(newValues[7]);
 
-    // Splits total seconds into hours, minutes and seconds, e.g. 3725 gives 1 hrs 2 min 5 sec.
-    long s = Long.parseLong(newValues[8]) + Long.parseLong(newValues[6]);
-    long t = s/3600;
-    long u = (s-(t*3600))/60;
-    long v = (s- (t*3600) - (u*60));
-    tOverallDuration.setText(String.valueOf(t)+" "+messages.getString("hrs")+" "+
-                             String.valueOf(u)+" "+messages.getString("min")+" "+
-                             String.valueOf(v)+" "+messages.getString("sec"));
+    tOverallDuration.setText(hms(Long.parseLong(newValues[8]) + Long.parseLong(newValues[6])));
     // Writes all nine values back to storage.
     txtUserData.setUserData(newValues);
   }
@@ -494,12 +487,7 @@ public class aclgUserData extends Frame {
     newValues[6] = String.valueOf(elapsed);
     tOverallLogins.setText(newValues[7]);
 
-    // Same hours, minutes and seconds split as in setData().
-    long s = Long.parseLong(newValues[8]) + Long.parseLong(newValues[6]);
-    long t = s/3600;
-    long u = (s-(t*3600))/60;
-    long v = (s- (t*3600) - (u*60));
-    tOverallDuration.setText(t+" "+messages.getString("hrs")+" "+u+" "+messages.getString("min")+" "+v+" "+messages.getString("sec"));
+    tOverallDuration.setText(hms(Long.parseLong(newValues[8]) + Long.parseLong(newValues[6])));
   }
 
   /** save the edited user data boxes */
@@ -537,7 +525,7 @@ public class aclgUserData extends Frame {
     return (new Date().getTime() - Long.parseLong(since)) / 1000;
   }
 
-  /** a number of seconds as hours, minutes and seconds */
+  /** a number of seconds as hours, minutes and seconds, e.g. 3725 gives 1 hrs 2 min 5 sec */
   private String hms(long s) {
     return s/3600+" "+messages.getString("hrs")+" "+(s%3600)/60+" "+messages.getString("min")+" "+s%60+" "+messages.getString("sec");
   }
