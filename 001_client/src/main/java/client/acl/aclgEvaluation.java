@@ -440,6 +440,8 @@ public class aclgEvaluation extends Frame {
                 dbData[7+i] = String.valueOf(values[i]);
             }
             txtEvaluation.setFeedback(dbData);
+            // The panel's counts and participants go over the record, as on every later vote.
+            result.toTxt();
             taD_Question.setText(dbData[1]);
             pCat.removeAll();
             // The new panel replaces whatever pCat showed and is remembered in catList under the
@@ -454,9 +456,8 @@ public class aclgEvaluation extends Frame {
             result.calculate(results);
             result.repaint();
         }
-        // Every other previously tracked category is dropped. Its store is re-initialised and
-        // written out via toTxt, and its panel is removed, so only this update's question remains
-        // in catList.
+        // Every other previously tracked category is dropped. It is written out via toTxt, and
+        // its panel is removed, so only this update's question remains in catList.
         cats.remove(name);
         Iterator it = cats.iterator();
         while(it.hasNext()) {

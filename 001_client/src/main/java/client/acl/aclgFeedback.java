@@ -588,7 +588,7 @@ public class aclgFeedback extends Frame {
                if (dbData == null)
                    return;
                for (int l = 0; l < results.length; l++) {
-                   // Stored slots start at 7; with max = 10 the last write goes to dbData[17].
+                   // Stored slots start at 7; with max = 11 the last write goes to dbData[17].
                    dbData[l + 7] = String.valueOf(results[l]);
                }
                // Stores results.length - 1, the granularity: six results give "5".
@@ -608,6 +608,8 @@ public class aclgFeedback extends Frame {
                   dbData[7 + i] = String.valueOf(values[i]);
                }
                txtFeedback.setFeedback(dbData);
+               // The panel's counts and participants go over the record, as on every later vote.
+               this.result.toTxt();
                this.taD_Question.setText(dbData[1]);
                this.pCat.removeAll();
                this.pCat.add("statistics", this.result);

@@ -343,11 +343,12 @@ class AdministratorClientTest {
         for (int granularity : new int[] {10, 2}) {
             String name = "Scale" + granularity;
             int serial = activateFeedback(fb, student, name, granularity);
-            // the server's own first entry is no abstention
-            waitFor(() -> store.getFeedback(name)[22].equals(String.valueOf(serial)) && panel(fb, name) != null);
-            assertEquals("0", store.getFeedback(name)[7]);
+            waitFor(() -> store.getFeedback(name)[22].equals(String.valueOf(serial)));
             student.client.sendCmd(2, 3, ClientCommand.begin().addByte(7).addInt(serial).addInt(granularity), false, true);
+            // the server's own first entry is no abstention; each message is handed on in a thread
+            // of its own, so it may come before the category and is then dropped
             waitFor(() -> ((aclgFeedbackResults) panel(fb, name)).getTotal() == 1);
+            assertEquals("0", store.getFeedback(name)[7]);
             assertEquals(granularity, ((aclgFeedbackResults) panel(fb, name)).getAverage());
             waitFor(() -> store.getFeedback(name)[19].equals("1")); // participants
             assertEquals("1", store.getFeedback(name)[7 + granularity]);
