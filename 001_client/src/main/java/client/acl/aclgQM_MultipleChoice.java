@@ -66,6 +66,8 @@ public class aclgQM_MultipleChoice extends  JPanel {
   private int questionParts;
   // 1 = big font, 0 = normal font, -1 = part is a path instead of text
   private int[] questionPartBigFont = new int[100];
+  /** The non-text parts (pictures) of a loaded item, at the index of their part. */
+  private Object[] questionPartPic = new Object[100];
   private String tip = new String();
   /**
    * Six slots match the maximum of sAnswers, so every slider value has an answer, flag and
@@ -114,6 +116,10 @@ public class aclgQM_MultipleChoice extends  JPanel {
   
   public void setQuestionPartBigFont(int[] questionPartBigFont){
 	  this.questionPartBigFont = questionPartBigFont;
+  }
+  
+  public void setQuestionPartPic(Object[] questionPartPic){
+	  this.questionPartPic = questionPartPic;
   }
   
   public void setTip(String tip){
@@ -429,8 +435,10 @@ public class aclgQM_MultipleChoice extends  JPanel {
     for (int i = questionParts;i > item;i--){
       questionPart[i] = questionPart[i - 1];
       questionPartBigFont[i] = questionPartBigFont[i - 1];
+      questionPartPic[i] = questionPartPic[i - 1];
     }
     questionPart[item] = "";
+    questionPartBigFont[item] = 0;
     validate();
     repaint();
   }
@@ -446,6 +454,7 @@ public class aclgQM_MultipleChoice extends  JPanel {
     for (int i = item;i < questionParts;i++){
       questionPart[i] = questionPart[i + 1];
       questionPartBigFont[i] = questionPartBigFont[i + 1];
+      questionPartPic[i] = questionPartPic[i + 1];
     }
     // Labels only number positions, so the highest-numbered label is the one removed.
     cbPart.removeItem(messages.getString("part")+" "+questionParts);
@@ -591,6 +600,7 @@ public class aclgQM_MultipleChoice extends  JPanel {
 	      }
 	      
 	      questionParts = 0;
+	      tip = "";
 	      taQuestion.setText("");
 	  	  taText.setText("");
 	  	  sAnswers.setValue(2);
@@ -621,13 +631,15 @@ public class aclgQM_MultipleChoice extends  JPanel {
 	  
       for (int i = 0;i < questionParts;i++){
           boolean bigFont = false;
-          // Path parts (-1) are left out of the saved question text.
+          // Path parts (-1) are left out of the saved question text and written back as they
+          // were loaded.
           if(questionPartBigFont[i] != -1){
             if (questionPartBigFont[i] == 1) bigFont = true;
             quest.add(new XMLText(questionPart[i], bigFont));
             question = question+questionPart[i];
             System.out.println(i+" "+questionPart[i]);
           }
+          else if(questionPartPic[i] != null) quest.add(questionPartPic[i]);
       }
 
       for (int i = 0;i < state.length;i++){

@@ -74,10 +74,12 @@ public class aclgQM_MultipleMultipleChoice extends JPanel{
   private String[] questionPart = new String[100];
   private int questionParts;
   /**
-   * Flag per part: 1 is big font, 0 is normal, and -1 marks a part edited in tPath that save
-   * leaves out.
+   * Flag per part: 1 is big font, 0 is normal, and -1 marks a part edited in tPath; save writes
+   * it back only from questionPartPic.
    */
   private int[] questionPartBigFont = new int[100];
+  /** The non-text parts (pictures) of a loaded item, at the index of their part. */
+  private Object[] questionPartPic = new Object[100];
   private String tip = new String();
   /**
    * Sized 6 to match the maximum of sAnswers, so every slider value indexes these arrays.
@@ -123,6 +125,21 @@ public class aclgQM_MultipleMultipleChoice extends JPanel{
 
   public void setQuestionPartBigFont(int[] questionPartBigFont) {
     this.questionPartBigFont = questionPartBigFont;
+  }
+
+  public void setQuestionPartPic(Object[] questionPartPic) {
+    this.questionPartPic = questionPartPic;
+  }
+
+  /**
+   * Selects the scoring method, one of the QuizItem_MMC.CORR_* values; 0 counts as unset and
+   * selects the last one, as in QuizEditor_MMC.
+   */
+  public void setCalculation(int calcmethod) {
+    if (calcmethod == 0) {
+      calcmethod = cbCalculation.getItemCount();
+    }
+    cbCalculation.setSelectedIndex(calcmethod - 1);
   }
 
   public void setTip(String tip) {
@@ -287,6 +304,11 @@ public class aclgQM_MultipleMultipleChoice extends JPanel{
     lCalculation.setBounds(new Rectangle(390, 205, 80, 25));
     lCalculation.setText(messages.getString("calculation"));
     cbCalculation.setBounds(new Rectangle(480, 205, 125, 25));
+    // In the order of QuizItem_MMC.CORR_BINARY to CORR_EQUAL: index + 1 is the method.
+    cbCalculation.addItem(messages.getString("calcBinary"));
+    cbCalculation.addItem(messages.getString("calcHard"));
+    cbCalculation.addItem(messages.getString("calcFair"));
+    cbCalculation.addItem(messages.getString("calcEqual"));
     pQuestion.add(bAddText, null);
     pQuestion.add(bDeleteText, null);
     pAnswers.add(lAnswers, null);
@@ -460,8 +482,10 @@ public class aclgQM_MultipleMultipleChoice extends JPanel{
     for (int i = questionParts; i > item; i--) {
       questionPart[i] = questionPart[i - 1];
       questionPartBigFont[i] = questionPartBigFont[i - 1];
+      questionPartPic[i] = questionPartPic[i - 1];
     }
     questionPart[item] = "";
+    questionPartBigFont[item] = 0;
     validate();
     repaint();
   }
@@ -478,6 +502,7 @@ public class aclgQM_MultipleMultipleChoice extends JPanel{
     for (int i = item; i < questionParts; i++) {
       questionPart[i] = questionPart[i + 1];
       questionPartBigFont[i] = questionPartBigFont[i + 1];
+      questionPartPic[i] = questionPartPic[i + 1];
     }
     // The list loses its last label, since the remaining parts are renumbered by position.
     cbPart.removeItem(messages.getString("part") + " " +
@@ -604,6 +629,7 @@ public class aclgQM_MultipleMultipleChoice extends JPanel{
       correctAnswer[i] = false;
     }
     questionParts = 0;
+    tip = "";
     taQuestion.setText("");
     taText.setText("");
     sAnswers.setValue(2);
@@ -627,7 +653,7 @@ public String save(String quizdir, String tSession, String tSheet, String tItem,
     }
     for (int i = 0; i < questionParts; i++) {
       boolean bigFont = false;
-      // Parts flagged -1 are not written.
+      // Parts flagged -1 are written back as they were loaded.
       if (questionPartBigFont[i] != -1) {
         if (questionPartBigFont[i] == 1) {
           bigFont = true;
@@ -635,6 +661,8 @@ public String save(String quizdir, String tSession, String tSheet, String tItem,
         quest.add(new XMLText(questionPart[i], bigFont));
         question += questionPart[i];
         System.out.println(i + " " + questionPart[i]);
+      } else if (questionPartPic[i] != null) {
+        quest.add(questionPartPic[i]);
       }
     }
     for (int i = 0; i < state.length; i++) {
@@ -652,7 +680,7 @@ public String save(String quizdir, String tSession, String tSheet, String tItem,
     }
 
     item = new QuizItem_MMC(tItem, quest, tip, points, state, explanation,
-                            correct, 0);
+                            correct, cbCalculation.getSelectedIndex() + 1);
     String xml="";
     // No session file yet: a new session is created with a new sheet holding only this item.
     if ((QuizSession)XMLFactory.restoreElement(new File(quizdir +

@@ -156,6 +156,8 @@ public class aclgQuizMaster extends Frame {
     private  String[] questionPart = new String[100];
     private int questionParts;
     private int[] questionPartBigFont = new int[100];
+    /** The non-text parts (pictures) of a loaded item, at the index of their part. */
+    private Object[] questionPartPic = new Object[100];
     private String tip = new String();
     /**
      * Six answer slots, one per letter A to F.
@@ -708,7 +710,7 @@ public class aclgQuizMaster extends Frame {
 
     public void bDeActivate_actionPerformed(ActionEvent e) {
         if (bDeActivate.getText().equals(messages.getString("activate"))) {
-            // Folds the previous run's participants into the totals before a new run starts.
+            // Clears the previous run's participants before a new run starts.
             finalDurations();
 
             QuizSession session = (QuizSession)XMLFactory.restoreElement(new File(quizdir+"qz_"+tSession.getText()+".xml"));
@@ -844,6 +846,7 @@ public class aclgQuizMaster extends Frame {
                         XMLFactory.saveElementToFile(session, new File(quizdir+"qz_"+tSession.getText()+".xml"));
                         setTree();
                         clear();
+                        return;
                     } // if
                 } // while
             } // if
@@ -879,6 +882,16 @@ public class aclgQuizMaster extends Frame {
 
             String[] quizdata = new String[5];
             quizdata = txtQuizMaster.getQuiz(tSession.getText()+tSheet.getText()+item.name);
+            // The round's participants are the users in the detailed results; they are added to
+            // the overall participants at once, as Activate counts the calls.
+            if (quizdata != null) {
+                int participants = ((Object[])((Object[])obj[2])[1]).length;
+                quizdata[2] = String.valueOf(participants);
+                quizdata[4] = String.valueOf(Integer.parseInt(quizdata[4]) + participants);
+                txtQuizMaster.setQuiz(quizdata);
+                tParticipants.setText(quizdata[2]);
+                tOverallParticipants.setText(quizdata[4]);
+            }
 
             setAccResultTable(item.getAccResults());
             taD_Question.setText(obj[0].toString());
@@ -985,7 +998,8 @@ public class aclgQuizMaster extends Frame {
             String username = ((Object[][])result[1])[i][0].toString();
             if (((Object[][])result[1])[i][1]!=null) {
                 String correct = "";
-                if (((Object[][])result[1])[i][1].toString().equals("true"))
+                // MMC rows hold the fraction of right ticks, 1.0 when all are right.
+                if (((Object[][])result[1])[i][1].toString().equals("true") || ((Object[][])result[1])[i][1].toString().equals("1.0"))
                     correct = "X";
                 else
                     correct = "-";
@@ -1217,15 +1231,16 @@ public class aclgQuizMaster extends Frame {
         // set question
         for (int i = 0; i < 100; i++)
             questionPart[ i] = "";
+        questionPartPic = new Object[100];
         int c = 0;
         while (it3.hasNext() ) {
             Object part = it3.next();
-            // Matches the exact XMLText class. Text parts get a trailing space and a font flag of
-            // 1 (big) or 0; any other part gets -1 and keeps an empty string. At most 100 parts
-            // fit the arrays.
+            // Matches the exact XMLText class. Text parts keep their text and get a font flag of
+            // 1 (big) or 0; any other part gets -1, an empty string and is kept as it is in
+            // questionPartPic, so that Save writes it back. At most 100 parts fit the arrays.
             if (part.getClass().equals((xmlTextClass == null) ? ( xmlTextClass = classForName("utility.datamgt.XMLText") ) :
             xmlTextClass)) {
-                questionPart[c] = ((XMLText)part).text + " ";
+                questionPart[c] = ((XMLText)part).text;
 
                 if (((XMLText)part).big)
                     questionPartBigFont[c] = 1;
@@ -1233,6 +1248,7 @@ public class aclgQuizMaster extends Frame {
                     questionPartBigFont[c] = 0;
             } else {
                 questionPartBigFont[c] = -1;
+                questionPartPic[c] = part;
             }
             c++;
         }
@@ -1257,6 +1273,7 @@ public class aclgQuizMaster extends Frame {
             for (int i=0; i<answers.length; i++) {
                 correctAnswer[i] = corrAnswers[i];
             }
+            mmc.setCalculation(((QuizItem_MMC)item).calcmethod);
         }
         else {
             tpType.setSelectedIndex(0);
@@ -1311,11 +1328,9 @@ public class aclgQuizMaster extends Frame {
         for(int i=1; i <= Integer.parseInt(questions[0]); i++) {
             String[] quizdata = new String[5];
             quizdata = txtQuizMaster.getQuiz(questions[i]);
-            // Only records that have a last-call time are folded in. Participants are added to the
-            // overall total and then cleared, so 5 participants and 12 overall become 0 and 17.
-            // Since this runs before each start, each run's participants are counted once.
+            // Only records that have a last-call time are reset. The participants were added to the
+            // overall total when the run's results came in, so here they are only cleared.
             if (quizdata[1] != null && !quizdata[1].equals("null")) {
-                quizdata[4] = String.valueOf(Integer.parseInt(quizdata[2]) + Integer.parseInt(quizdata[4]));
                 quizdata[2] = "0"; // reset participants
                 txtQuizMaster.setQuiz(quizdata);
             }
@@ -1353,6 +1368,7 @@ public class aclgQuizMaster extends Frame {
       if (tpType.getSelectedIndex() == 0) {
           mc.setQuestionPart(questionPart);
           mc.setQuestionPartBigFont(questionPartBigFont);
+          mc.setQuestionPartPic(questionPartPic);
           mc.setQuestionParts(questionParts);
           mc.setTip(tip);
           mc.setAnswer(answer);
@@ -1362,6 +1378,7 @@ public class aclgQuizMaster extends Frame {
       else {
           mmc.setQuestionPart(questionPart);
           mmc.setQuestionPartBigFont(questionPartBigFont);
+          mmc.setQuestionPartPic(questionPartPic);
           mmc.setQuestionParts(questionParts);
           mmc.setTip(tip);
           mmc.setAnswer(answer);

@@ -31,6 +31,8 @@ import utility.datamgt.QuizItem_MC;
 import utility.datamgt.QuizSession;
 import utility.datamgt.QuizSheet;
 import utility.datamgt.XMLFactory;
+import utility.datamgt.XMLPic;
+import utility.datamgt.XMLText;
 
 /** The AdministratorClient started through its logon dialog, against the test server. */
 class AdministratorClientTest {
@@ -116,6 +118,7 @@ class AdministratorClientTest {
                 ((JTextField) field(qm, "tSheet")).setText(sheet);
                 ((JTextField) field(qm, "tItem")).setText(item);
                 ((JComboBox) field(qm, "cbRetries")).setSelectedIndex(retries);
+                ((javax.swing.JTabbedPane) field(qm, "tpType")).setSelectedIndex(0);
                 aclgQM_MultipleChoice mc = (aclgQM_MultipleChoice) field(qm, "mc");
                 mc.clear();
                 String[] parts = new String[100];
@@ -142,7 +145,18 @@ class AdministratorClientTest {
 
     @Test
     void anItemIsSavedLoadedBackAndTakesAnAddedAnswer() throws Exception {
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg",
+            new File("resource/Admin/Quizpool/pic.jpg"));
         writeItem("Test", "s1", "q1", 5);
+        onEdt(() -> {
+            try {
+                ((JTextField) field(field(qm, "mc"), "tPC")).setText("pic");
+                qm.bSave_actionPerformed(null);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        byte[] pic = ((XMLPic) ((QuizItem_MC) sheet("Test", "s1").items.getFirst()).question.getFirst()).pic;
         QuizSheet saved = sheet("Test", "s1");
         assertEquals(5, saved.retries); // "five times"
         QuizItem_MC item = (QuizItem_MC) saved.items.getFirst();
@@ -165,6 +179,9 @@ class AdministratorClientTest {
         item = (QuizItem_MC) sheet("Test", "s1").items.getFirst();
         assertEquals(3, item.statements.length);
         assertEquals("C", item.statements[2].text);
+        // the loaded picture and text go back as they were read
+        assertArrayEquals(pic, ((XMLPic) item.question.get(0)).pic);
+        assertEquals("Which letter comes second?", ((XMLText) item.question.get(1)).text);
 
         onEdt(() -> qm.bCreateImage_actionPerformed(null));
         assertTrue(new File("resource/Admin/Quizpool/qz_s1.png").length() > 0);
@@ -174,6 +191,7 @@ class AdministratorClientTest {
     void deleteRemovesTheItemOrTheWholeSheet() throws Exception {
         writeItem("Del", "keep", "a", 0);
         writeItem("Del", "keep", "b", 0);
+        writeItem("Del", "keep", "b2", 0);
         writeItem("Del", "gone", "c", 0);
         onEdt(() -> {
             try {
@@ -188,7 +206,8 @@ class AdministratorClientTest {
                 throw new RuntimeException(e);
             }
         });
-        assertEquals(1, sheet("Del", "keep").items.size());
+        assertEquals(2, sheet("Del", "keep").items.size());
+        assertEquals("b", ((QuizItem_MC) sheet("Del", "keep").items.getFirst()).name);
         assertNotNull(sheet("Del", "gone"));
         onEdt(() -> {
             try {
@@ -204,11 +223,30 @@ class AdministratorClientTest {
             }
         });
         assertNull(sheet("Del", "gone"));
-        assertEquals(1, sheet("Del", "keep").items.size());
+        assertEquals(2, sheet("Del", "keep").items.size());
     }
 
     @Test
     void aQuizActivatedAndStoppedEndsInTheResultTablesAndStatistics() throws Exception {
+        // an MMC item worth 3 points, 1 and 3 of 3 right, scored only when all are right
+        onEdt(() -> {
+            try {
+                ((JTextField) field(qm, "tSession")).setText("Run");
+                ((JTextField) field(qm, "tSheet")).setText("r1");
+                ((JTextField) field(qm, "tItem")).setText("m");
+                ((JComboBox) field(qm, "cbPoints")).setSelectedIndex(3);
+                ((javax.swing.JTabbedPane) field(qm, "tpType")).setSelectedIndex(1);
+                aclgQM_MultipleMultipleChoice mmc = (aclgQM_MultipleMultipleChoice) field(qm, "mmc");
+                mmc.clear();
+                mmc.setAnswer(new String[] {"2", "4", "5", "", "", ""});
+                mmc.setAnswer(3);
+                mmc.setCorrectAnswer(new boolean[] {true, false, true, false, false, false});
+                ((JComboBox) field(mmc, "cbCalculation")).setSelectedIndex(0);
+                qm.bSave_actionPerformed(null);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
         writeItem("Run", "r1", "q", 0);
         assertTrue(qm.isActivated());
         Events student = TestServer.logon("student2", "student2");
@@ -218,12 +256,13 @@ class AdministratorClientTest {
         assertFalse(qm.isActivated());
         assertNotNull(student.await("QZ-NEWQZD"));
         student.client.sendAndWaitForAnswer(1, 3, ClientCommand.begin().addByte(4), false, false);
-        assertEquals("QZ-ASTORD", student.client.sendAndWaitForAnswer(1, 3, ClientCommand.begin().addByte(5).addInt(0).addLine("01"), true, true).getRetCode());
+        assertEquals("QZ-ASTORD", student.client.sendAndWaitForAnswer(1, 3, ClientCommand.begin().addByte(5).addInt(0).addLine("101"), true, true).getRetCode());
+        assertEquals("QZ-ASTORD", student.client.sendAndWaitForAnswer(1, 3, ClientCommand.begin().addByte(5).addInt(1).addLine("01"), true, true).getRetCode());
         Thread.sleep(1500); // active after quiz_predelay
         onEdt(() -> qm.bDeActivate_actionPerformed(null));
         waitFor(() -> {
             try {
-                return ((java.awt.List) field(qm, "liD_Questions")).getItemCount() == 1;
+                return ((java.awt.List) field(qm, "liD_Questions")).getItemCount() == 2;
             } catch (Exception e) {
                 return false;
             }
@@ -239,6 +278,16 @@ class AdministratorClientTest {
         String[] stats = new acltQuizMaster() {{ init(); }}.getQuiz("Runr1q");
         assertNotEquals("0", stats[1]); // last call
         assertEquals("1", stats[3]); // overall calls
+        assertEquals("1", stats[2]); // participants
+        assertEquals("1", stats[4]); // overall participants
+
+        onEdt(() -> {
+            ((java.awt.List) get(qm, "liD_Questions")).select(0); // m
+            qm.liD_Questions_mouseClicked(null);
+        });
+        DefaultTableModel det = (DefaultTableModel) field(qm, "detmodel");
+        assertEquals("X", det.getValueAt(1, 1));
+        assertEquals("3.0", det.getValueAt(1, 2));
         student.client.close();
     }
 
