@@ -15,6 +15,7 @@ import java.util.ResourceBundle;
 
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import utility.DataIOStream;
 
@@ -301,7 +302,8 @@ public class AdministratorClient
         }catch(IOException ex){ex.printStackTrace();}
 
 
-        if(e.getRetCode().equals("FB-UPDATE") || e.getRetCode().equals("FB-NEWCAT")) try{gui.updateVoteData(e.getSID(),e.getRetCode(), e.getData());}catch(IOException ex){ex.printStackTrace();}
+        // Handed to the event thread, which paints the results panels and writes the same stores.
+        if(e.getRetCode().equals("FB-UPDATE") || e.getRetCode().equals("FB-NEWCAT")) try{SwingUtilities.invokeAndWait(updVote);}catch(Exception ex){ex.printStackTrace();}
         // The result is an int length followed by that many bytes, one per character as the XML
         // declares (ISO-8859-1). For example, length 5 reads 5 bytes.
         if(e.getRetCode().equals("QZ-RESULT")){try{DataInputStream dis=e.getData();int reslength=dis.readInt();byte[] resbin=new byte[reslength];dis.readFully(resbin);String results=new String(resbin, "ISO-8859-1");gui.updateQuizResult(results);}catch(IOException ex){ex.printStackTrace();}}

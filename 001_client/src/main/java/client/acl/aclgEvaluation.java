@@ -428,14 +428,16 @@ public class aclgEvaluation extends Frame {
             // counts go to fields 7-13, field 6 becomes 6, and the loop below overwrites fields
             // 7-12 with the panel's values.
             dbData[6] = String.valueOf(results.length-1);
-            // The new panel starts from all-zero counts. updateResult applies only this vote, and
-            // its returned array is what gets stored.
+            // The new panel starts from all-zero counts. updateResult applies this vote, then the
+            // counts of all votes that the message carries are what gets stored.
             int[] values = new int[11];
             for (int i=0; i< 11;i++) {
                 values[i] = 0;
             }
             result = new aclgEvaluationResults(name, dbData[1], dbData[2], dbData[3], dbData[4], Integer.parseInt(dbData[6]), values, txtEvaluation);
-            values  = result.updateResult(user, vote);
+            result.updateResult(user, vote);
+            result.calculate(results);
+            values = results;
             for (int i = 0; i< Integer.parseInt(dbData[6]);i++) {
                 dbData[7+i] = String.valueOf(values[i]);
             }
@@ -454,6 +456,8 @@ public class aclgEvaluation extends Frame {
             // Known panel: apply the vote and recompute from the received counts.
             result.updateResult(user, vote);
             result.calculate(results);
+            // The store takes the message's counts too, whether the panel is painted or not.
+            result.toTxt();
             result.repaint();
         }
         // Every other previously tracked category is dropped. It is written out via toTxt, and
@@ -462,9 +466,9 @@ public class aclgEvaluation extends Frame {
         Iterator it = cats.iterator();
         while(it.hasNext()) {
             name = (String)it.next();
-            result = (aclgEvaluationResults)catList.remove(name);
-            result.toTxt();
-            catCont.remove(result);
+            aclgEvaluationResults dropped = (aclgEvaluationResults)catList.remove(name);
+            dropped.toTxt();
+            catCont.remove(dropped);
         }
         validate();
         repaint();
@@ -506,8 +510,9 @@ public class aclgEvaluation extends Frame {
         for (int i=0; i<11; i++){
             values[i] = Integer.parseInt(dbData[i+7]);
         }
-        // This panel is only shown, not added to catList.
+        // The panel shown is the one that takes the question's votes.
         result = new aclgEvaluationResults(name, description, min, mid, max, midV, values, txtEvaluation);
+        catList.put(name, result);
         pCat.removeAll();
         pCat.add("statistics",result);
         LpCat.show(pCat,"statistics");
@@ -819,6 +824,7 @@ public class aclgEvaluation extends Frame {
             values[i] = Integer.parseInt(dbData[i+7]);
         }
         result = new aclgEvaluationResults(dbData[0], dbData[1], dbData[2], dbData[3], dbData[4], Integer.parseInt(dbData[6]), values, txtEvaluation);
+        catList.put(dbData[0], result);
         pCat.removeAll();
         pCat.add("statistics",result);
         LpCat.show(pCat,"statistics");
@@ -839,6 +845,7 @@ public class aclgEvaluation extends Frame {
             values[i] = Integer.parseInt(dbData[i+7]);
         }
         result = new aclgEvaluationResults(dbData[0], dbData[1], dbData[2], dbData[3], dbData[4], Integer.parseInt(dbData[6]), values, txtEvaluation);
+        catList.put(dbData[0], result);
         pCat.removeAll();
         pCat.add("statistics",result);
         LpCat.show(pCat,"statistics");

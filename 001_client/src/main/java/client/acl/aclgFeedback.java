@@ -593,15 +593,17 @@ public class aclgFeedback extends Frame {
                }
                // Stores results.length - 1, the granularity: six results give "5".
                dbData[6] = String.valueOf(results.length-1);
-               // Eleven zeros matching the eleven counter slots. The panel starts empty and the
-               // vote below is its first entry.
+               // Eleven zeros matching the eleven counter slots. The panel takes the vote below,
+               // then the counts of all votes that the message carries.
                values = new int[11];
                for (int i = 0; i < 11; i++) {
 
                    values[i] = 0;
                }
                this.result = new aclgFeedbackResults(name,dbData[1],dbData[2],dbData[3],dbData[4],Integer.parseInt(dbData[6]), values, txtFeedback);
-               values = this.result.updateResult(user, vote);
+               this.result.updateResult(user, vote);
+               this.result.calculate(results);
+               values = results;
                // Copies only the first dbData[6] counters back, e.g. four of them for max = 5.
                // Later slots keep the values written from results above.
                for (int i =0; i < Integer.parseInt(dbData[6]);i++) {
@@ -620,6 +622,8 @@ public class aclgFeedback extends Frame {
            else {
                this.result.updateResult(user, vote);
                this.result.calculate(results);
+               // The store takes the message's counts too, whether the panel is painted or not.
+               this.result.toTxt();
                result.repaint();
            }
 
@@ -629,9 +633,9 @@ public class aclgFeedback extends Frame {
            cats.remove(name);
            for (Iterator it = cats.iterator(); it.hasNext();) {
                name = (String) it.next();
-               this.result = (aclgFeedbackResults) this.catList.remove(name);
-               this.result.toTxt();
-               catCont.remove(this.result);
+               aclgFeedbackResults dropped = (aclgFeedbackResults) this.catList.remove(name);
+               dropped.toTxt();
+               catCont.remove(dropped);
            }
 
 
@@ -678,6 +682,8 @@ public class aclgFeedback extends Frame {
            values[i] = Integer.parseInt(dbData[i + 7]);
        }
        this.result = new aclgFeedbackResults(name,description,minimum,middle,maximum,max, values,txtFeedback);
+       // The panel shown is the one that takes the question's votes.
+       this.catList.put(name, this.result);
        this.pCat.removeAll();
        this.pCat.add("statistics", this.result);
        this.LpCat.show(this.pCat,"statistics");
@@ -1057,6 +1063,7 @@ public class aclgFeedback extends Frame {
             values[i] = Integer.parseInt(dbData[i + 7]);
         }
         this.result = new aclgFeedbackResults(dbData[0],dbData[1],dbData[2],dbData[3],dbData[4],Integer.parseInt(dbData[6]), values, txtFeedback);
+        this.catList.put(dbData[0], this.result);
         this.pCat.removeAll();
         this.pCat.add("statistics", this.result);
         this.LpCat.show(this.pCat,"statistics");
@@ -1082,6 +1089,7 @@ public class aclgFeedback extends Frame {
             values[i] = Integer.parseInt(dbData[i + 7]);
         }
         this.result = new aclgFeedbackResults(dbData[0],dbData[1],dbData[2],dbData[3],dbData[4],Integer.parseInt(dbData[6]), values, txtFeedback);
+        this.catList.put(dbData[0], this.result);
         this.pCat.removeAll();
         this.pCat.add("statistics", this.result);
         this.LpCat.show(this.pCat,"statistics");

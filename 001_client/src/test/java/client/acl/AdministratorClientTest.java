@@ -383,63 +383,95 @@ class AdministratorClientTest {
         return ((java.util.HashMap) get(tab, "catList")).get(name);
     }
 
+    /**
+     * With the tab's results card showing, two students vote in turn on two questions: the panel
+     * shown is the one that takes the votes and the store keeps all four.
+     */
+    static void voteInTurn(Object tab, int tabIndex, acltFeedback store, Events[] students, int[] serials, String[] names, int[] votes) throws Exception {
+        waitFor(() -> store.getFeedback(names[1])[22].equals(String.valueOf(serials[1])));
+        onEdt(() -> {
+            ((javax.swing.JTabbedPane) get(AdministratorClient.gui, "tpMain")).setSelectedIndex(tabIndex);
+            try {
+                tab.getClass().getMethod("bResults_actionPerformed", java.awt.event.ActionEvent.class).invoke(tab, (Object) null);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        for (int i = 0; i < 4; i++) {
+            int q = i % 2, vote = votes[i];
+            students[i / 2].client.sendCmd(2, 3, ClientCommand.begin().addByte(7).addInt(serials[q]).addInt(vote), false, true);
+            waitFor(() -> store.getFeedback(names[q])[7 + vote].equals("1"));
+        }
+        // the earlier votes are kept
+        waitFor(() -> store.getFeedback(names[0])[7 + votes[0]].equals("1") && store.getFeedback(names[1])[7 + votes[1]].equals("1"));
+        waitFor(() -> store.getFeedback(names[0])[19].equals("2")); // participants
+        Object shown = ((java.awt.Container) get(tab, "pCat")).getComponent(0);
+        assertSame(panel(tab, names[1]), shown);
+    }
+
+    /** Logs the students off and waits until the client's user list has let them go. */
+    static void leave(Events[] students) throws Exception {
+        javax.swing.JList list = (javax.swing.JList) field(field(AdministratorClient.gui, "pUserData"), "userList");
+        for (Events student : students)
+            student.client.sendCmd(0, 5, ClientCommand.begin().addByte(0), false, false);
+        waitFor(() -> !((javax.swing.DefaultListModel) list.getModel()).contains("student1")
+            && !((javax.swing.DefaultListModel) list.getModel()).contains("student2"));
+    }
+
     @Test
     void feedbackQuestionsAreVotedOnAndTheirCountsShownAndStored() throws Exception {
         aclgFeedback fb = (aclgFeedback) field(AdministratorClient.gui, "pFeedback");
         // a store of its own: the tab's is used by the client's threads
         acltFeedback store = new acltFeedback() {{ init(); }};
-        Events student = student("student1", 2);
-        for (int granularity : new int[] {10, 2}) {
-            String name = "Scale" + granularity;
-            int serial = activateFeedback(fb, student, name, granularity);
-            waitFor(() -> store.getFeedback(name)[22].equals(String.valueOf(serial)));
-            student.client.sendCmd(2, 3, ClientCommand.begin().addByte(7).addInt(serial).addInt(granularity), false, true);
-            // the server's own first entry is no abstention; each message is handed on in a thread
-            // of its own, so it may come before the category and is then dropped
-            waitFor(() -> ((aclgFeedbackResults) panel(fb, name)).getTotal() == 1);
-            assertEquals("0", store.getFeedback(name)[7]);
-            assertEquals(granularity, ((aclgFeedbackResults) panel(fb, name)).getAverage());
-            waitFor(() -> store.getFeedback(name)[19].equals("1")); // participants
-            assertEquals("1", store.getFeedback(name)[7 + granularity]);
-            if (granularity == 10) {
-                // saving the question again adds its participants to the overall ones
-                onEdt(() -> fb.bSave_actionPerformed(null));
-                assertEquals("1", store.getFeedback(name)[21]);
-                AdministratorClient.removeCat(serial);
-                assertNotNull(student.await("FB-REMCAT"));
-            }
-        }
-        // Remove takes the last question off the server
+        Events[] students = {student("student1", 2), student("student2", 2)};
+        int tempo = activateFeedback(fb, students[0], "Tempo", 4);
+        int audio = activateFeedback(fb, students[0], "Audio", 10);
+        voteInTurn(fb, 3, store, students, new int[] {tempo, audio}, new String[] {"Tempo", "Audio"}, new int[] {2, 3, 4, 7});
+        assertEquals(2, ((aclgFeedbackResults) panel(fb, "Audio")).getTotal());
+        assertEquals(5.0, ((aclgFeedbackResults) panel(fb, "Audio")).getAverage());
+        // Remove takes the question shown off the server
+        onEdt(() -> fb.bD_Remove_actionPerformed(null));
+        assertEquals(audio, students[0].await("FB-REMCAT").getData().readInt());
+        // saving a question again adds its participants to the overall ones
         onEdt(() -> {
-            ((java.awt.List) get(fb, "liD_Questions")).select(1);
-            fb.bD_Remove_actionPerformed(null);
+            setText(fb, "tQuestion", "Tempo");
+            setText(fb, "taQuestion", "How is the Tempo?");
+            fb.bSave_actionPerformed(null);
         });
-        assertNotNull(student.await("FB-REMCAT"));
-        student.client.close();
+        assertEquals("2", store.getFeedback("Tempo")[21]);
+        AdministratorClient.removeCat(tempo);
+        assertEquals(tempo, students[0].await("FB-REMCAT").getData().readInt());
+        leave(students);
     }
 
     @Test
     void anEvaluationQuestionRunsThroughTheFeedbackModuleAndShowsInItsTab() throws Exception {
         aclgEvaluation ev = (aclgEvaluation) field(AdministratorClient.gui, "pEvaluation");
         aclgFeedback fb = (aclgFeedback) field(AdministratorClient.gui, "pFeedback");
-        Events student = student("student2", 2);
-        onEdt(() -> {
-            setText(ev, "tQuestion", "Lecture");
-            setText(ev, "taQuestion", "How good was the lecture?");
-            ev.bSave_actionPerformed(null);
-            ev.activate();
-        });
-        java.io.DataInputStream cat = student.await("FB-NEWCAT").getData();
-        int serial = cat.readInt();
-        assertEquals("Lecture", cat.readUTF());
-        student.client.sendCmd(2, 3, ClientCommand.begin().addByte(7).addInt(serial).addInt(5), false, true);
-        waitFor(() -> ((aclgEvaluationResults) panel(ev, "Lecture")).getTotal() == 1);
-        assertEquals(5.0, ((aclgEvaluationResults) panel(ev, "Lecture")).getAverage());
-        assertEquals("1", new acltFeedback() {{ init("Evaluation"); }}.getFeedback("Lecture")[12]);
+        Events[] students = {student("student1", 2), student("student2", 2)};
+        int[] serials = new int[2];
+        String[] names = {"Lecture", "Slides"};
+        for (int i = 0; i < 2; i++) {
+            String name = names[i];
+            onEdt(() -> {
+                setText(ev, "tQuestion", name);
+                setText(ev, "taQuestion", "How good was the " + name + "?");
+                ev.bSave_actionPerformed(null);
+                ev.activate();
+            });
+            java.io.DataInputStream cat = students[0].await("FB-NEWCAT").getData();
+            serials[i] = cat.readInt();
+            assertEquals(name, cat.readUTF());
+        }
+        acltFeedback store = new acltFeedback() {{ init("Evaluation"); }};
+        voteInTurn(ev, 2, store, students, serials, names, new int[] {2, 3, 4, 6});
+        assertEquals(4.5, ((aclgEvaluationResults) panel(ev, "Slides")).getAverage());
         assertNull(new acltFeedback() {{ init(); }}.getFeedback("Lecture"));
         assertNull(panel(fb, "Lecture"));
-        AdministratorClient.removeCat(serial);
-        student.client.close();
+        onEdt(() -> ev.bD_Remove_actionPerformed(null));
+        assertEquals(serials[1], students[0].await("FB-REMCAT").getData().readInt());
+        AdministratorClient.removeCat(serials[0]);
+        leave(students);
     }
 
     @Test
