@@ -174,13 +174,19 @@ public class WILDStudent extends ClientInterface implements ClientListener {
     mainWindow.repaint();
   }
 
+  /**
+   * Made with the client: a client loaded through the class server cannot load a class of its own
+   * once that server has gone.
+   */
+  final Runnable reconnect = new Runnable() {
+    public void run() {
+      try { Thread.sleep(RECONNECT_DELAY*1000L); } catch (InterruptedException e) { }
+      connect(true);
+    }
+  };
+
   void reconnectLater() {
-    new Thread() {
-      public void run() {
-        try { sleep(RECONNECT_DELAY*1000L); } catch (InterruptedException e) { }
-        connect(true);
-      }
-    }.start();
+    new Thread(reconnect).start();
   }
 
   void showSys(String page) {
@@ -339,7 +345,14 @@ public class WILDStudent extends ClientInterface implements ClientListener {
     pad.setColor(border);
     pad.drawLine(0, h-sh, w, h-sh);
     pad.setColor(text);
-    pad.drawString(statusText, 4, h-sh+2+fm.getAscent());
+    // the status font shrinks until the whole text fits the width
+    String status = statusText;
+    FontMetrics sfm = fm;
+    while (sfm.getFont().getSize() > 1 && sfm.stringWidth(status) > w-8)
+      sfm = mainWindow.getFontMetrics(new Font("SansSerif", Font.PLAIN, sfm.getFont().getSize()-1));
+    pad.setFont(sfm.getFont());
+    pad.drawString(status, 4, h-sh+2+fm.getAscent());
+    pad.setFont(fm.getFont());
 
     pad.setColor(back);
     pad.fillRect(0, 0, w, mb);

@@ -53,6 +53,10 @@ class WILDStudentTest {
     }
 
     static WILDStudentPlugin plugin(String name) {
+        return plugin(student, name);
+    }
+
+    static WILDStudentPlugin plugin(WILDStudent student, String name) {
         for (int i = 0; i < student.modPlugins.size(); i++)
             if (((WILDStudentPlugin) student.modPlugins.elementAt(i)).getName().equals(name))
                 return (WILDStudentPlugin) student.modPlugins.elementAt(i);
@@ -92,6 +96,10 @@ class WILDStudentTest {
 
     @Test
     void aQuizAnsweredOnThePageReachesTheServer() throws Exception {
+        // a second student leaves the three-option item blank
+        WILDStudent other = start("student2", "student2", TestServer.port());
+        waitFor(() -> other.modPlugins.size() == 2);
+        WILDStudentPlugin otherQuiz = plugin(other, "Quiz");
         Events teacher = TestServer.logon("teacher", "teacher");
         assertTrue(teacher.client.register(1, 3, 0));
         String xml = XMLFactory.saveElementToString(XMLFactory.restoreElement(new File("resource/qz_demo.xml")));
@@ -116,6 +124,15 @@ class WILDStudentTest {
         assertEquals("receipt", PageProbe.current(quiz));
         assertTrue(PageProbe.texts(quiz.getCurrentPage()).contains("03: <f2>73,50<f0>"), PageProbe.texts(quiz.getCurrentPage()));
 
+        waitFor(() -> "quiz".equals(PageProbe.current(otherQuiz)));
+        DPage otherPage = otherQuiz.getCurrentPage();
+        PageProbe.click((DItem) PageProbe.items(otherPage, DItem_CBox.class).elementAt(3), 0); // 2
+        PageProbe.click((DItem) PageProbe.items(otherPage, DItem_Actionbar.class).firstElement(), 0);
+        // the blank item is reviewed as not answered, then sent as it is
+        assertTrue(PageProbe.texts(otherQuiz.getCurrentPage()).contains("01: not answered yet"), PageProbe.texts(otherQuiz.getCurrentPage()));
+        PageProbe.click((DItem) PageProbe.items(otherQuiz.getCurrentPage(), DItem_Actionbar.class).firstElement(), 0);
+        assertEquals("receipt", PageProbe.current(otherQuiz));
+
         Thread.sleep(1000); // the quiz is active after quiz_predelay
         teacher.client.sendCmd(1, 3, ClientCommand.begin().addByte(2), true, true);
         DataInputStream data = teacher.await("QZ-RESULT").getData();
@@ -129,7 +146,31 @@ class WILDStudentTest {
         waitFor(() -> PageProbe.texts(PageProbe.page(quiz, "noquiz")).contains("100% of the answers are correct"));
         PageProbe.click((DItem) PageProbe.items(quiz.getCurrentPage(), DItem_Actionbar.class).firstElement(), 0);
         assertEquals("noquiz", PageProbe.current(quiz));
+        waitFor(() -> PageProbe.texts(PageProbe.page(otherQuiz, "noquiz")).contains("of the answers are correct"));
+        other.args[1] = "1"; // no reconnection
+        other.client_2.close();
+        other.mainWindow.dispose();
         teacher.client.close();
+    }
+
+    /** Opens a menu and clicks one of its entries, as the mouse does. */
+    static void menu(int menu, int entry) {
+        student.click(student.menuX[menu] + 1, 1);
+        student.click(student.menuX[menu] + 1, student.menuBarHeight() + entry * student.toolkit.getDInt("param_menuheight") + 1);
+    }
+
+    @Test
+    void theMenusSwitchToTheServicesAndTheHelpPages() throws Exception {
+        waitFor(() -> student.menuX[2] > 0); // placed when the window is painted
+        for (int i = 0; i < student.modPlugins.size(); i++) {
+            menu(1, i);
+            assertSame(student.modPlugins.elementAt(i), student.current);
+        }
+        menu(2, 1); // help/usage
+        assertSame(student.mainPlugin, student.current);
+        assertEquals("help", PageProbe.current(student.mainPlugin));
+        menu(2, 0);
+        assertEquals("info", PageProbe.current(student.mainPlugin));
     }
 
     static ClientEvent result(int better, int worse, double score, double last) throws Exception {

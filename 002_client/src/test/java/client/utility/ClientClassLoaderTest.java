@@ -2,12 +2,17 @@ package client.utility;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Frame;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.Socket;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
@@ -65,5 +70,91 @@ class ClientClassLoaderTest {
         assertEquals(Boolean.FALSE, client.getMethod("logon", String.class).invoke(wam, "wrong"));
         assertEquals(Boolean.TRUE, client.getMethod("logon", String.class).invoke(wam, "student1"));
         client.getMethod("close").invoke(wam);
+    }
+
+    static void waitFor(BooleanSupplier condition, int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 10 && !condition.getAsBoolean(); i++)
+            Thread.sleep(100);
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** A field of an object or of one of its superclasses. */
+    static Object field(Object o, String name) {
+        for (Class c = o.getClass(); c != null; c = c.getSuperclass())
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        throw new IllegalArgumentException(name);
+    }
+
+    /** The page shown by the student client: the current plugin's current layout. */
+    static String page(Object student) {
+        Object plugin = field(student, "current");
+        return plugin == null ? null : (String) field(plugin, "current");
+    }
+
+    /** The student client whose window shows. */
+    static Object studentClient() {
+        for (Frame f : Frame.getFrames())
+            if (f.isShowing() && f.getTitle().equals("WILD Studentclient"))
+                return field(f, "this$0");
+        return null;
+    }
+
+    /** A server from the jars in a process of its own, on the port of the settings in dir. */
+    static Process server(Path dir) throws Exception {
+        String cp = dir + File.pathSeparator + "classes/WAM_Server.jar" + File.pathSeparator + "classes/BC118.jar";
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", cp, "server.WAM_Server")
+            .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        for (int i = 0; ; i++) {
+            try {
+                new Socket("127.0.0.1", 12924).close();
+                return p;
+            } catch (Exception e) {
+                if (i > 300)
+                    throw e;
+                Thread.sleep(200);
+            }
+        }
+    }
+
+    @Test
+    void theClientLoadedThroughTheClassServerLogsOnAgainAfterTheServerWasBack() throws Exception {
+        Path dir = Files.createTempDirectory("wam");
+        Files.write(dir.resolve("WAM_Server.properties"),
+            "server_port=12924\nserver_adress=127.0.0.1\nmodules=Quiz,Feedback,Loopback\ndebuglevel=0\n".getBytes());
+        Process[] server = {server(dir)};
+        try {
+            client.LaunchClient.main(new String[] {"client.student.WILDStudent", "./", "pc"});
+            for (Frame f : Frame.getFrames())
+                if (f.getTitle().equals("Enter logon information"))
+                    f.dispose();
+            client.LaunchClient.startup("127.0.0.1", 12924, "student1", "student1");
+            waitFor(() -> studentClient() != null, 30);
+            Object client = studentClient();
+            assertTrue(client.getClass().getClassLoader() instanceof ClientClassLoader);
+            waitFor(() -> field(client, "mainPlugin") != null && field(client, "current") == field(client, "mainPlugin"), 30);
+
+            server[0].destroy();
+            server[0].waitFor();
+            waitFor(() -> "disconn".equals(page(client)), 30);
+            server[0] = server(dir);
+            // the client tries again after about 20 seconds
+            waitFor(() -> field(client, "mainPlugin") != null && "info".equals(page(client)), 90);
+            ((String[]) field(client, "args"))[1] = "1"; // no further reconnection
+            Object connection = field(client, "client_2");
+            connection.getClass().getMethod("close").invoke(connection);
+            ((Frame) field(client, "mainWindow")).dispose();
+        } finally {
+            server[0].destroy();
+            server[0].waitFor();
+            Files.delete(dir.resolve("WAM_Server.properties"));
+            Files.delete(dir);
+        }
     }
 }

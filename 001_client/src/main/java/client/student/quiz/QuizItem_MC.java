@@ -111,7 +111,8 @@ public class QuizItem_MC extends QuizItem
 					resStr += "0";
 			}
 
-			if(resStr.equals("0000"))
+			// No box ticked, whatever the number of options, counts as unanswered.
+			if(resStr.indexOf("1") == -1)
 				resStr = null;
 			return resStr;
 		}
@@ -130,7 +131,8 @@ public class QuizItem_MC extends QuizItem
 					resStr += "0";
 			}
 
-			if(resStr.equals("0000"))
+			// No box ticked, whatever the number of options, counts as unanswered.
+			if(resStr.indexOf("1") == -1)
 				resStr = null;
 			return resStr;
 		}
