@@ -330,7 +330,14 @@ public class aclgUserData extends Frame {
     newValues[6] = String.valueOf(elapsed);
     tOverallLogins.setText(newValues[7]);
 
-    tOverallDuration.setText(hms(Long.parseLong(newValues[8]) + Long.parseLong(newValues[6])));
+    // Splits total seconds into hours, minutes and seconds, e.g. 3725 gives 1 hrs 2 min 5 sec.
+    long s = Long.parseLong(newValues[8]) + Long.parseLong(newValues[6]);
+    long t = s/3600;
+    long u = (s-(t*3600))/60;
+    long v = (s- (t*3600) - (u*60));
+    tOverallDuration.setText(String.valueOf(t)+" "+messages.getString("hrs")+" "+
+                             String.valueOf(u)+" "+messages.getString("min")+" "+
+                             String.valueOf(v)+" "+messages.getString("sec"));
     // Writes all nine values back to storage.
     txtUserData.setUserData(newValues);
   }
@@ -487,7 +494,12 @@ public class aclgUserData extends Frame {
     newValues[6] = String.valueOf(elapsed);
     tOverallLogins.setText(newValues[7]);
 
-    tOverallDuration.setText(hms(Long.parseLong(newValues[8]) + Long.parseLong(newValues[6])));
+    // Same hours, minutes and seconds split as in setData().
+    long s = Long.parseLong(newValues[8]) + Long.parseLong(newValues[6]);
+    long t = s/3600;
+    long u = (s-(t*3600))/60;
+    long v = (s- (t*3600) - (u*60));
+    tOverallDuration.setText(t+" "+messages.getString("hrs")+" "+u+" "+messages.getString("min")+" "+v+" "+messages.getString("sec"));
   }
 
   /** save the edited user data boxes */

@@ -1,5 +1,6 @@
 package client.admin;
 
+import client.utility.ClientCommand;
 import client.utility.ClientEvent;
 import client.utility.WAM_Client;
 
@@ -7,7 +8,10 @@ import java.awt.BorderLayout;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.util.Iterator;
+import java.util.Vector;
 
 import javax.swing.BorderFactory;
 import javax.swing.Box;
@@ -119,6 +123,8 @@ public class WILDAdmin_Main extends WILDAdminPlugin implements ActionListener
 			// main.wamclient keeps its earlier value.
 			wamclient.addClientListener(main);
 			main.wamclient = wamclient;
+			// The user list starts with the users of the Quiz service (CS-USLFOL).
+			wamclient.sendCmd(wamclient.getServiceNumber("Quiz"), 6, ClientCommand.begin().addByte(2), false, false);
 			return true;
 		}
 		catch(NumberFormatException e)
@@ -249,11 +255,50 @@ public class WILDAdmin_Main extends WILDAdminPlugin implements ActionListener
 			addToStatus("");
 			butDisconnect.setEnabled(false);
 			butConnect.setEnabled(true);
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run()
+				{
+					userListData.clear();
+					userCnt.setText("??? user(s) connected");
+				}
+			});
 		}
 	}
 
 	public boolean messageReceived(ClientEvent cl)
 	{
+		// The user list follows the server: the whole list (CS-USLFOL), then each user registered,
+		// unregistered or removed. The message is read here and shown on the event thread.
+		final String cmd = cl.getRetCode();
+		final Vector users = new Vector();
+		try
+		{
+			DataInputStream dis = cl.getData();
+			if(cmd.equals("CS-USLFOL"))
+				for(int i = dis.readInt(); i > 0; i--)
+					users.addElement(dis.readUTF());
+			if(cmd.equals("CS-REGUSR") || cmd.equals("CS-UNRUSR") || cmd.equals("CS-REMUSR"))
+				users.addElement(dis.readUTF());
+		}
+		catch(IOException e)
+		{
+			e.printStackTrace();
+		}
+		if(users.size() > 0 || cmd.equals("CS-USLFOL"))
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run()
+				{
+					if(cmd.equals("CS-USLFOL"))
+						userListData.clear();
+					for(int i = 0; i < users.size(); i++)
+					{
+						userListData.removeElement(users.elementAt(i));
+						if(cmd.equals("CS-USLFOL") || cmd.equals("CS-REGUSR"))
+							userListData.addElement(users.elementAt(i));
+					}
+					userCnt.setText(userListData.size()+" user(s) connected");
+				}
+			});
 		// Always false, so this plugin never consumes a server message.
 		return false;
 	}

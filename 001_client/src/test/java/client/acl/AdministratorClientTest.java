@@ -317,7 +317,7 @@ class AdministratorClientTest {
 
     @Test
     void previewsShowTheirScreens() throws Exception {
-        String[] previews = {"aclgQuizMaster", "aclgQM_MultipleChoice", "aclgQM_MultipleMultipleChoice", "aclgHelp",
+        String[] previews = {"aclgCommon", "aclgQuizMaster", "aclgQM_MultipleChoice", "aclgQM_MultipleMultipleChoice", "aclgHelp",
             "aclgAbout", "aclgHomepage", "aclgEvaluation", "aclgFeedback", "aclgUserData"};
         for (String name : previews) {
             Class.forName("client.acl." + name).getMethod("main", String[].class).invoke(null, (Object) new String[0]);

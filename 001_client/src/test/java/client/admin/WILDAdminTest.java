@@ -94,12 +94,27 @@ class WILDAdminTest {
         SwingUtilities.invokeAndWait(() -> control.actionPerformed(new ActionEvent(control.butDisconnect, 0, "DISC")));
         waitFor(() -> control.butConnect.isEnabled() && !quiz.butStart.isEnabled());
         waitFor(() -> !UserRegistry.isUserBoundToModule("teacher1", "Quiz"));
+        waitFor(() -> control.userListData.isEmpty());
 
         // closing the window saves the fields
         WILDAdmin.props.saveProps();
         WILDAdminSaveProp saved = WILDAdminSaveProp.getProps();
         assertEquals("teacher1", saved.main_user);
         assertEquals(String.valueOf(TestServer.port()), saved.main_ipport);
+    }
+
+    @Test
+    void aStudentLoggingOnAppearsInTheUserListUntilItLeaves() throws Exception {
+        ensureConnected();
+        waitFor(() -> control.userListData.contains("teacher1")); // the list asked for on connecting
+        Events student = TestServer.logon("student2", "student2");
+        assertTrue(student.client.register(1));
+        waitFor(() -> control.userListData.contains("student2"));
+        waitFor(() -> control.userCnt.getText().equals(control.userListData.size() + " user(s) connected"));
+        assertTrue(control.userListData.size() >= 2);
+        student.client.sendCmd(0, 5, ClientCommand.begin().addByte(0), false, false);
+        waitFor(() -> !control.userListData.contains("student2"));
+        waitFor(() -> control.userCnt.getText().equals(control.userListData.size() + " user(s) connected"));
     }
 
     static DefaultMutableTreeNode child(DefaultMutableTreeNode node, int i) {
