@@ -270,35 +270,35 @@ public class WILDAdmin_Main extends WILDAdminPlugin implements ActionListener
 		// The user list follows the server: the whole list (CS-USLFOL), then each user registered,
 		// unregistered or removed. The message is read here and shown on the event thread.
 		final String cmd = cl.getRetCode();
+		final boolean whole = cmd.equals("CS-USLFOL");
+		final boolean add = whole || cmd.equals("CS-REGUSR");
+		if(!add && !cmd.equals("CS-UNRUSR") && !cmd.equals("CS-REMUSR"))
+			return false;
 		final Vector users = new Vector();
 		try
 		{
 			DataInputStream dis = cl.getData();
-			if(cmd.equals("CS-USLFOL"))
-				for(int i = dis.readInt(); i > 0; i--)
-					users.addElement(dis.readUTF());
-			if(cmd.equals("CS-REGUSR") || cmd.equals("CS-UNRUSR") || cmd.equals("CS-REMUSR"))
+			for(int i = whole ? dis.readInt() : 1; i > 0; i--)
 				users.addElement(dis.readUTF());
 		}
 		catch(IOException e)
 		{
 			e.printStackTrace();
 		}
-		if(users.size() > 0 || cmd.equals("CS-USLFOL"))
-			SwingUtilities.invokeLater(new Runnable() {
-				public void run()
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run()
+			{
+				if(whole)
+					userListData.clear();
+				for(int i = 0; i < users.size(); i++)
 				{
-					if(cmd.equals("CS-USLFOL"))
-						userListData.clear();
-					for(int i = 0; i < users.size(); i++)
-					{
-						userListData.removeElement(users.elementAt(i));
-						if(cmd.equals("CS-USLFOL") || cmd.equals("CS-REGUSR"))
-							userListData.addElement(users.elementAt(i));
-					}
-					userCnt.setText(userListData.size()+" user(s) connected");
+					userListData.removeElement(users.elementAt(i));
+					if(add)
+						userListData.addElement(users.elementAt(i));
 				}
-			});
+				userCnt.setText(userListData.size()+" user(s) connected");
+			}
+		});
 		// Always false, so this plugin never consumes a server message.
 		return false;
 	}
