@@ -553,6 +553,8 @@ public class aclgEvaluation extends Frame {
         trPath.validate();
         trPath.repaint();
         pEvaluation_West.add(trPath, BorderLayout.CENTER);
+        pEvaluation_West.validate();
+        pEvaluation_West.repaint();
     }
     /**
      * The statistics fields and question counters are display-only, and the list stays hidden

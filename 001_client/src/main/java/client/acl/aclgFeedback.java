@@ -749,7 +749,8 @@ public class aclgFeedback extends Frame {
         trPath.validate();
         trPath.repaint();
         pFeedback_West.add(trPath, BorderLayout.CENTER);
-
+        pFeedback_West.validate();
+        pFeedback_West.repaint();
     }
 
 

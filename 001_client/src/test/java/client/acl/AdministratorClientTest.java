@@ -331,6 +331,11 @@ class AdministratorClientTest {
             shown.setName("disposed");
             shown.dispose();
         }
+        // the preview of aclgCommon took its static main panel: the client's window gets it back
+        onEdt(() -> {
+            AdministratorClient.guiF.getContentPane().add(AdministratorClient.gui.getGUI());
+            AdministratorClient.guiF.validate();
+        });
     }
 
     static Object get(Object o, String name) {
@@ -356,6 +361,17 @@ class AdministratorClientTest {
         return s;
     }
 
+    /** The tree in the tab's west panel is laid out and has a row for the question. */
+    static void assertTreeShows(Object tab, String west, String name) {
+        javax.swing.JTree tree = (javax.swing.JTree) get(tab, "trPath");
+        assertSame(get(tab, west), tree.getParent());
+        assertTrue(tree.getHeight() > 0, "tree not laid out");
+        boolean listed = false;
+        for (int row = 0; row < tree.getRowCount(); row++)
+            listed |= name.equals(tree.getPathForRow(row).getLastPathComponent().toString());
+        assertTrue(listed, name + " not in the tree");
+    }
+
     /** Writes a feedback question into the tab, saves and activates it; returns its serial. */
     static int activateFeedback(aclgFeedback fb, Events student, String name, int granularity) throws Exception {
         onEdt(() -> {
@@ -370,6 +386,7 @@ class AdministratorClientTest {
                 throw new RuntimeException(e);
             }
             fb.bSave_actionPerformed(null);
+            assertTreeShows(fb, "pFeedback_West", name);
             fb.activate();
         });
         java.io.DataInputStream cat = student.await("FB-NEWCAT").getData();
@@ -457,6 +474,7 @@ class AdministratorClientTest {
                 setText(ev, "tQuestion", name);
                 setText(ev, "taQuestion", "How good was the " + name + "?");
                 ev.bSave_actionPerformed(null);
+                assertTreeShows(ev, "pEvaluation_West", name);
                 ev.activate();
             });
             java.io.DataInputStream cat = students[0].await("FB-NEWCAT").getData();
