@@ -357,8 +357,7 @@ public class aclgEvaluationResults extends JPanel {
       curVal[i] = 0;
     // Counts are rebuilt from the map, so each stored answer must lie in 0..max.
     for (int i=0;i<results.size();i++) curVal[Integer.parseInt(results.get(results.keySet().toArray()[i]).toString())]++;
-    // toTxt stores the total, so it is computed from the new counts first.
-    calculate(curVal);
+
     toTxt();
     return curVal;
   }

@@ -472,8 +472,6 @@ public class aclgFeedbackResults extends JPanel {
 		    // 0..max, with 0 meaning abstain.
 		    this.curVal[Integer.parseInt(results.get(results.keySet().toArray()[i]).toString())] ++;
 	    }
-	    // toTxt stores the total, so it is computed from the new counts first.
-	    calculate(curVal);
 	    toTxt();
 	    return curVal;
     }
