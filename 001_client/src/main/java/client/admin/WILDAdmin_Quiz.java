@@ -208,10 +208,16 @@ public class WILDAdmin_Quiz extends WILDAdminPlugin implements ActionListener
 	DefaultMutableTreeNode sheetNode(QuizSheet sheet)
 	{
 		DefaultMutableTreeNode node = new DefaultMutableTreeNode(sheet);
-		Iterator it = sheet.items.iterator();
+		addItemNodes(node);
+		return node;
+	}
+
+	/** Adds a child to the node of a sheet for each of its items. */
+	void addItemNodes(DefaultMutableTreeNode node)
+	{
+		Iterator it = ((QuizSheet)node.getUserObject()).items.iterator();
 		while(it.hasNext())
 			node.add(new DefaultMutableTreeNode(it.next()));
-		return node;
 	}
 
 	public DefaultMutableTreeNode openSession(File file)
@@ -320,9 +326,7 @@ public class WILDAdmin_Quiz extends WILDAdminPlugin implements ActionListener
 		sheets.set(sheets.indexOf(node.getUserObject()), sheet);
 		node.setUserObject(sheet);
 		node.removeAllChildren();
-		Iterator it = sheet.items.iterator();
-		while(it.hasNext())
-			node.add(new DefaultMutableTreeNode(it.next()));
+		addItemNodes(node);
 		treeModel.nodeStructureChanged(node);
 		markChanged(node);
 	}
