@@ -187,41 +187,36 @@ class AdministratorClientTest {
         assertTrue(new File("resource/Admin/Quizpool/qz_s1.png").length() > 0);
     }
 
+    /** Fills the fields, selects the tree node at the given child indexes and presses Delete. */
+    static void delete(String session, String sheet, String item, int... path) throws Exception {
+        onEdt(() -> {
+            try {
+                JTree tree = (JTree) field(qm, "trQuizes");
+                DefaultMutableTreeNode node = (DefaultMutableTreeNode) tree.getModel().getRoot();
+                for (int i : path)
+                    node = (DefaultMutableTreeNode) node.getChildAt(i);
+                ((JTextField) field(qm, "tSession")).setText(session);
+                ((JTextField) field(qm, "tSheet")).setText(sheet);
+                ((JTextField) field(qm, "tItem")).setText(item);
+                tree.setSelectionPath(new javax.swing.tree.TreePath(node.getPath()));
+                qm.bDelete_actionPerformed(null);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+
     @Test
     void deleteRemovesTheItemOrTheWholeSheet() throws Exception {
         writeItem("Del", "keep", "a", 0);
         writeItem("Del", "keep", "b", 0);
         writeItem("Del", "keep", "b2", 0);
         writeItem("Del", "gone", "c", 0);
-        onEdt(() -> {
-            try {
-                JTree tree = (JTree) field(qm, "trQuizes");
-                DefaultMutableTreeNode root = (DefaultMutableTreeNode) tree.getModel().getRoot();
-                DefaultMutableTreeNode keep = (DefaultMutableTreeNode) root.getChildAt(0);
-                ((JTextField) field(qm, "tSheet")).setText("keep");
-                ((JTextField) field(qm, "tItem")).setText("a");
-                tree.setSelectionPath(new javax.swing.tree.TreePath(((DefaultMutableTreeNode) keep.getChildAt(0)).getPath()));
-                qm.bDelete_actionPerformed(null);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        delete("Del", "keep", "a", 0, 0);
         assertEquals(2, sheet("Del", "keep").items.size());
         assertEquals("b", ((QuizItem_MC) sheet("Del", "keep").items.getFirst()).name);
         assertNotNull(sheet("Del", "gone"));
-        onEdt(() -> {
-            try {
-                JTree tree = (JTree) field(qm, "trQuizes");
-                DefaultMutableTreeNode root = (DefaultMutableTreeNode) tree.getModel().getRoot();
-                ((JTextField) field(qm, "tSession")).setText("Del");
-                ((JTextField) field(qm, "tSheet")).setText("gone");
-                ((JTextField) field(qm, "tItem")).setText("c");
-                tree.setSelectionPath(new javax.swing.tree.TreePath(((DefaultMutableTreeNode) root.getChildAt(1)).getPath()));
-                qm.bDelete_actionPerformed(null);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        delete("Del", "gone", "c", 1);
         assertNull(sheet("Del", "gone"));
         assertEquals(2, sheet("Del", "keep").items.size());
     }
