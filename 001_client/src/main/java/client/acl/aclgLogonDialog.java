@@ -121,7 +121,8 @@ public class aclgLogonDialog extends JFrame
 		 	try{
 		 		BufferedWriter bw = new BufferedWriter(new FileWriter("resource/Admin/logon.cfg"));
 		 		bw.write(this.tName.getText() + '\n');
-		 		bw.write(this.pfPass.getText() + '\n');
+		 		// the password is not kept on disk: its line stays empty
+		 		bw.write('\n');
                 bw.write(this.tAddr.getText() + '\n');
                 bw.write(this.tPort.getText() + '\n');
 		 		bw.close();
