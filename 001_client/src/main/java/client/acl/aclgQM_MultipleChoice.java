@@ -490,10 +490,11 @@ public class aclgQM_MultipleChoice extends  JPanel {
   }
   /**
    * Saves the edited text into the array for the current mode on every keystroke. Returns early
-   * when no part or answer is selected.
+   * when the part list is shown with no part or answer selected; the tip and explanation views
+   * hide it and don't use it.
    */
   public void taText_keyTyped(KeyEvent e) {
-    if(cbPart.getSelectedItem() == null){
+    if(cbPart.getSelectedItem() == null && cbPart.isVisible()){
 	  return;
 	}
     // the typed character is not yet part of the text area's content

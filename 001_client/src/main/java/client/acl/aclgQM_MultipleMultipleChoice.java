@@ -540,10 +540,11 @@ public class aclgQM_MultipleMultipleChoice extends JPanel{
 
   /**
    * keyTyped arrives before the character reaches the text area, so the stored value is the
-   * current text plus the typed key.
+   * current text plus the typed key. Nothing is stored while the part list is shown with nothing
+   * selected; the tip and explanation views hide it and don't use it.
    */
   public void taText_keyTyped(KeyEvent e) {
-    if (cbPart.getSelectedItem() == null) {
+    if (cbPart.getSelectedItem() == null && cbPart.isVisible()) {
       return;
     }
     char key = e.getKeyChar();

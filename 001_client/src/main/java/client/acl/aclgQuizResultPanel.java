@@ -47,13 +47,15 @@ class aclgQuizResultPanel extends JPanel implements MouseMotionListener{
 
 
 	/**
-	 * Overridden so repaints draw straight over the old content without clearing first.
+	 * Overridden so repaints go straight to paint(), which clears the panel itself.
 	 */
 	public void update(Graphics g){ paint(g); } //just paint
 	
 	public void paint(Graphics g){
 		// Nothing is selected until switchCurImage() is called.
 		if(curImage<0) return;
+		// the quiz image and its frame reach past the graph area, so the whole panel is cleared
+		g.clearRect(0, 0, getWidth(), getHeight());
 		// try to load the image
 		if(resultImages[curImage]==null) 
 			resultImages[curImage]=((QuizItem)results.get(curImage)).getResultGraph(this);

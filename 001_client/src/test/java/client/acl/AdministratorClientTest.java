@@ -96,6 +96,8 @@ class AdministratorClientTest {
         ((JTextField) field(logon, "tName")).setText("teacher");
         ((JTextField) field(logon, "tPort")).setText(String.valueOf(TestServer.port()));
         call(logon, "sendData");
+        // the log-on data is kept without the password
+        assertEquals("", java.nio.file.Files.readAllLines(new File("resource/Admin/logon.cfg").toPath()).get(1));
         assertTrue(AdministratorClient.guiF.isShowing());
         assertEquals("WAM - TeacherClient", AdministratorClient.guiF.getTitle());
         assertTrue(UserRegistry.isUserBoundToModule("teacher", "Quiz"));
@@ -185,6 +187,69 @@ class AdministratorClientTest {
 
         onEdt(() -> qm.bCreateImage_actionPerformed(null));
         assertTrue(new File("resource/Admin/Quizpool/qz_s1.png").length() > 0);
+    }
+
+    /** Types into a text area as the keyboard does: the key listeners hear a key before it is in. */
+    static void type(javax.swing.JTextArea area, String text) {
+        for (char c : text.toCharArray()) {
+            java.awt.event.KeyEvent e = new java.awt.event.KeyEvent(area, java.awt.event.KeyEvent.KEY_TYPED, 0, 0, java.awt.event.KeyEvent.VK_UNDEFINED, c);
+            for (java.awt.event.KeyListener l : area.getKeyListeners())
+                l.keyTyped(e);
+            area.append(String.valueOf(c));
+        }
+    }
+
+    @Test
+    void aTipTypedIntoAClearedEditorIsSaved() throws Exception {
+        for (String editor : new String[] {"mc", "mmc"})
+            onEdt(() -> {
+                try {
+                    ((JTextField) field(qm, "tSession")).setText("Tip");
+                    ((JTextField) field(qm, "tSheet")).setText("t");
+                    ((JTextField) field(qm, "tItem")).setText(editor);
+                    ((javax.swing.JTabbedPane) field(qm, "tpType")).setSelectedIndex(editor.equals("mc") ? 0 : 1);
+                    Object ed = field(qm, editor);
+                    ed.getClass().getMethod("clear").invoke(ed); // no question parts
+                    ((JComboBox) field(ed, "cbSelection")).setSelectedIndex(2); // tip
+                    type((javax.swing.JTextArea) field(ed, "taText"), "Look closely");
+                    qm.bSave_actionPerformed(null);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+        assertEquals("Look closely", ((utility.datamgt.QuizItem) sheet("Tip", "t").items.get(0)).tip);
+        assertEquals("Look closely", ((utility.datamgt.QuizItem) sheet("Tip", "t").items.get(1)).tip);
+    }
+
+    @Test
+    void theResultGraphIsDrawnWholeAgainOnceTheQuizImageIsHidden() throws Exception {
+        QuizSheet demo = (QuizSheet) XMLFactory.restoreElement(new File("resource/qz_demo.xml"));
+        QuizItem_MC item = (QuizItem_MC) demo.items.getFirst();
+        java.awt.image.BufferedImage pic = new java.awt.image.BufferedImage(700, 500, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics pg = pic.getGraphics();
+        pg.setColor(java.awt.Color.RED);
+        pg.fillRect(0, 0, 700, 500);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(pic, "png", png);
+        item.question.addFirst(new XMLPic(png.toByteArray()));
+        demo.startNewRound();
+        Frame frame = new Frame();
+        aclgQuizResultPanel panel = new aclgQuizResultPanel(new java.util.LinkedList(java.util.List.of(item)));
+        frame.add(panel);
+        frame.addNotify();
+        panel.setSize(800, 600);
+        panel.switchCurImage(0);
+        java.awt.image.BufferedImage screen = new java.awt.image.BufferedImage(800, 600, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics g = screen.getGraphics();
+        panel.paint(g);
+        // the mouse in the top right corner shows the quiz image over the graph, leaving it hides it
+        panel.mouseMoved(new java.awt.event.MouseEvent(panel, java.awt.event.MouseEvent.MOUSE_MOVED, 0, 0, 790, 10, 0, false));
+        panel.paint(g);
+        assertEquals(java.awt.Color.RED.getRGB(), screen.getRGB(400, 500));
+        panel.mouseMoved(new java.awt.event.MouseEvent(panel, java.awt.event.MouseEvent.MOUSE_MOVED, 0, 0, 100, 500, 0, false));
+        panel.paint(g);
+        assertNotEquals(java.awt.Color.RED.getRGB(), screen.getRGB(400, 500));
+        frame.dispose();
     }
 
     /** Fills the fields, selects the tree node at the given child indexes and presses Delete. */
