@@ -130,9 +130,9 @@ public class SimpleQuizClient implements ClientListener {
 				System.out.println("You entered: " + cmd);
 
 				// recognize commands
-				if (cmd.startsWith("load"))
+				if (cmd.startsWith("load "))
 					doCmdLoad(cmd.substring(5));
-				if (cmd.startsWith("show"))
+				if (cmd.startsWith("show "))
 					doCmdShow(cmd.substring(5));
 				if (cmd.startsWith("stop"))
 					doCmdStop();
@@ -165,6 +165,8 @@ public class SimpleQuizClient implements ClientListener {
 	private void doCmdShow(String what) {
 		System.out.println("--> Displaying last Quiz Sheet results");
 		QuizSheet sheet = (QuizSheet) XMLFactory.restoreElement(new File("resource/qz_" + what + ".xml"));
+		if (sheet == null)
+			return;
 
 		LinkedList resItems = new LinkedList();
 		Iterator it = sheet.items.iterator();

@@ -65,7 +65,8 @@ class QuizRoundTest {
             });
             main.setDaemon(true);
             main.start();
-            commands.write("load demo\n".getBytes());
+            // a command without a sheet, and a sheet without a file, leave the loop running
+            commands.write("load\nshow\nshow nosuch\nload demo\n".getBytes());
             commands.flush();
 
             assertNotNull(student.await("QZ-NEWQZD"));

@@ -129,7 +129,7 @@ public class SimpleFeedbackClient
 			try
 			{
 				String cmd=stdin.readLine();
-				if (cmd.startsWith("load"))
+				if (cmd.startsWith("load "))
 				{
 					doCmdLoad(cmd.substring(5));
 				}
@@ -137,7 +137,7 @@ public class SimpleFeedbackClient
 				{
 					doCmdList();
 				}					
-				if (cmd.startsWith("unload"))
+				if (cmd.startsWith("unload "))
 				{
 					doCmdUnload(cmd.substring(7));
 				}					
@@ -170,6 +170,7 @@ public class SimpleFeedbackClient
 		System.out.println("--> loading bouquet '"+what+"'");
 		bouquet=(FeedbackBouquet)
 			XMLFactory.restoreElement(new File("resource/fb_"+what+".xml"));
+		if (bouquet==null) return;
 		bouquetList.put(what,bouquet);
 		
 		Iterator it=bouquet.items.iterator();

@@ -168,11 +168,11 @@ public class SimpleQuizClient
 				
 				System.out.println("You entered: "+cmd);
 				
-				if (cmd.startsWith("load"))
+				if (cmd.startsWith("load "))
 				{
 					doCmdLoad(cmd.substring(5));
 				}			
-				if (cmd.startsWith("show"))
+				if (cmd.startsWith("show "))
 				{
 					doCmdShow(cmd.substring(5));
 				}					
@@ -230,6 +230,7 @@ public class SimpleQuizClient
 		System.out.println("--> Displaying last Quiz Sheet results");
 		QuizSheet sheet=(QuizSheet)
 			XMLFactory.restoreElement(new File("resource/qz_"+what+".xml"));
+		if (sheet==null) return;
 		LinkedList resItems=new LinkedList();
 		Iterator it=sheet.items.iterator();
 		while (it.hasNext())

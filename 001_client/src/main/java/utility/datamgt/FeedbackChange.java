@@ -47,7 +47,7 @@ public class FeedbackChange extends XMLElement {
     } catch (DOMException e) {
       return false;
     }
-    return false;
+    return true;
   }
 
   public boolean saveToBytestream(DataOutputStream dout, HashMap parameters) {

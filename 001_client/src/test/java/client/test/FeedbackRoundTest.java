@@ -13,6 +13,7 @@ import client.utility.ClientCommand;
 import server.TestServer;
 import server.TestServer.Events;
 import utility.datamgt.FeedbackBouquet;
+import utility.datamgt.FeedbackChange;
 import utility.datamgt.FeedbackItem;
 import utility.datamgt.XMLFactory;
 
@@ -44,6 +45,8 @@ class FeedbackRoundTest {
         field.set(fb, teacher.client);
         teacher.client.addClientListener(fb);
 
+        command(fb, "doCmdLoad", "nosuch"); // no such file: nothing is loaded
+        assertFalse(fb.bouquetList.containsKey("nosuch"));
         command(fb, "doCmdLoad", "demo");
         // events are delivered in threads of their own, so the two categories come in any order
         DataInputStream data = student.await("FB-NEWCAT").getData();
@@ -71,6 +74,8 @@ class FeedbackRoundTest {
         String xml = XMLFactory.saveElementToString(saved);
         assertTrue(xml.contains("newvote=\"3\"") && xml.contains("user=\"student2\""), xml);
         assertTrue(xml.contains(">0;0;0;1;0</FeedbackChange>"), xml);
+        org.w3c.dom.Document doc = XMLFactory.saveElementToDOM(saved);
+        assertTrue(new FeedbackChange("student2", 3, 0, new int[] {0, 0, 0, 1, 0}).saveToXML(doc, doc.createElement("FeedbackChange")));
 
         command(fb, "doCmdUnload", "all");
         assertNotNull(student.await("FB-REMCAT"));

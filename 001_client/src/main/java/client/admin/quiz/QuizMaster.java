@@ -174,8 +174,8 @@ public class QuizMaster implements ClientListener
 				System.out.println("You entered: "+command);
 				// substring(5) skips the four-letter word and one separator, so a name must
 				// follow.
-				if(command.startsWith("load")) doCmdLoad(command.substring(5));
-				if(command.startsWith("show")) doCmdShow(command.substring(5));
+				if(command.startsWith("load ")) doCmdLoad(command.substring(5));
+				if(command.startsWith("show ")) doCmdShow(command.substring(5));
 				if(command.startsWith("stop")) doCmdStop();
 				if(command.startsWith("quit")) doCmdQuit();
 			}
@@ -213,6 +213,7 @@ public class QuizMaster implements ClientListener
 		System.out.println("--> Displaying last Quiz Sheet results");
 
 		QuizSheet sheet = (QuizSheet)XMLFactory.restoreElement(new File("resource/qz_"+what+".xml"));
+		if(sheet==null) return;
 
 		LinkedList resItems = new LinkedList();
 		QuizItem item;
