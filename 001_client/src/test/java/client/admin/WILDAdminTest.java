@@ -20,6 +20,7 @@ import org.junit.jupiter.api.Test;
 
 import client.admin.quiz.QuizEditor;
 import client.admin.quiz.QuizEditor_MC;
+import client.admin.quiz.QuizEditor_MMC;
 import client.utility.ClientCommand;
 import server.TestServer;
 import server.TestServer.Events;
@@ -27,6 +28,7 @@ import server.usermgt.UserRegistry;
 import utility.datamgt.QuizItem;
 import utility.datamgt.QuizItem_Eval;
 import utility.datamgt.QuizItem_MC;
+import utility.datamgt.QuizItem_MMC;
 import utility.datamgt.QuizSession;
 import utility.datamgt.QuizSheet;
 import utility.datamgt.XMLFactory;
@@ -204,6 +206,27 @@ class WILDAdminTest {
         assertEquals(1, pool.getChildCount());
         assertTrue(((QuizSheet) pool.getUserObject()).items.getFirst() instanceof QuizItem_MC);
         assertEquals("demo *", sess.getUserObject().toString());
+    }
+
+    @Test
+    void aTickedStatementHiddenByALowerCountIsNoLongerTrue() throws Exception {
+        DefaultMutableTreeNode demo = child(quiz.openSession(new File("resource/qs_demo.xml")), 0);
+        DefaultMutableTreeNode primes = child(demo, 1); // 2 and 13 of 2, 9, 13, 21 are true
+        QuizEditor_MMC editor = new QuizEditor_MMC((QuizItem) primes.getUserObject());
+        java.lang.reflect.Field corr = QuizEditor_MC.class.getDeclaredField("stateCorr");
+        java.lang.reflect.Field num = QuizEditor_MC.class.getDeclaredField("stateNum");
+        corr.setAccessible(true);
+        num.setAccessible(true);
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                ((javax.swing.JToggleButton[]) corr.get(editor))[0].doClick(); // 2 is not true
+                ((javax.swing.JComboBox) num.get(editor)).setSelectedItem("2"); // hides 13
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        edit(editor, demo, primes, QuizEditor.FINAL_SAVE);
+        assertArrayEquals(new boolean[] {false, false}, ((QuizItem_MMC) primes.getUserObject()).corranswers);
     }
 
     static JDialog shownDialog(String title) {

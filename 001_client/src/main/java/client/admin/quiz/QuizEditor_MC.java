@@ -203,8 +203,9 @@ public class QuizEditor_MC extends QuizEditor
 					}
 				}
 				stateText[i].setEnabled(enabled);
-				// A hidden row cannot stay the answer, so the selection falls back to row A.
-				if ((stateCorr[i].isSelected() && !(enabled))) stateCorr[0].setSelected(true);
+				// A hidden row cannot stay the answer: a grouped radio selection falls back to row
+				// A, a check box (no group) is cleared.
+				if ((stateCorr[i].isSelected() && !(enabled))) stateCorr[stateCGroup == null ? i : 0].setSelected(stateCGroup != null);
 			}
 		}
 		
