@@ -322,7 +322,9 @@ public class TextLayout {
 				xpos += newPiece.width;
 			}
 		}
-		// Heights are computed for the unwrapped layout too, and width becomes the widest line.
+		// Text of tags or spaces alone places no piece and gives an empty layout. Heights are
+		// computed for the unwrapped layout too, and width becomes the widest line.
+		ret.emptylayout = ret.pieces.isEmpty();
 		ret.calculateLineHeights();
 		return ret;
 	}

@@ -129,8 +129,8 @@ public class DItem_Input extends DItem {
 		String input= (String) value;
 		
 		// Printable characters are inserted at the cursor; rejected ones are still consumed
-		// without change.
-		if (Character.getType(e.getKeyChar())!=Character.CONTROL) {
+		// without change. Keys without a character (arrows, Home, End, Shift) go to the switch.
+		if (e.getKeyChar()!=KeyEvent.CHAR_UNDEFINED && Character.getType(e.getKeyChar())!=Character.CONTROL) {
 			if (validKey(e.getKeyChar(), getParameter("type"))) {
 				value= input.substring(0, cursor) +e.getKeyChar()+input.substring(cursor);
 								

@@ -98,10 +98,10 @@ public class DItem_ScrollPic extends DItem  {
 		Image img = (Image)content;
 		
 		// The start position is taken only once, so later renders keep the current scroll
-		// position.
+		// position. It is the origin that the left step stops at and that -1 returns to.
 		if(!set)
 		{
-			x = pLayout("pagemargin");
+			x = pLayout("pagemargin") + ((page.width - width) / 2);
 			y = yPos;
 			set = true;
 		}
