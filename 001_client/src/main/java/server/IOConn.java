@@ -763,22 +763,24 @@ public class IOConn extends Thread {
         return MsgBlock.createMessage("CS-SETTIM").addLong(tsSent).addLong(tsRec);
     }
 
-    private byte[] blk_sign (byte[] input) {
+    // The queue thread and the connection thread share the RSA engine, so each use of it holds the
+    // connection's lock.
+    private synchronized byte[] blk_sign (byte[] input) {
         return Crypt.blk_sign(input, digest, asymCipher, serverKeyPair);
     }
-    private byte[] blk_crypt (byte[] input) {
+    private synchronized byte[] blk_crypt (byte[] input) {
         return Crypt.blk_crypt(input, WAM_Server.ioServer.randomizer, asymCipher, symCipher, clientKey);
     }
     private byte[] blk_cryptpre  (byte[] input) {
         return Crypt.blk_cryptpre(input, WAM_Server.ioServer.randomizer, symCipher);
     }
-    private byte[] blk_cryptpost (byte[] input) {
+    private synchronized byte[] blk_cryptpost (byte[] input) {
         return Crypt.blk_cryptpost(input, asymCipher, clientKey);
     }
-    private byte[] blk_decrypt (byte[] input) {
+    private synchronized byte[] blk_decrypt (byte[] input) {
         return Crypt.blk_decrypt(input, asymCipher, serverKeyPair, symCipher);
     }
-    private byte[] blk_verify(byte[] input) {
+    private synchronized byte[] blk_verify(byte[] input) {
         return Crypt.blk_verify(input, digest, asymCipher, clientKey);
     }
 }

@@ -461,20 +461,22 @@ public class WAM_Client
 
 	
 	// ENCRYPTION
+	// A sending thread and the StreamParser share the engines and the digest; each use holds the
+	// RSA engine's lock (not the client's, which start() keeps while it waits for the parser).
 	byte[] blk_sign(byte[] input)
 	{
-		return Crypt.blk_sign(input, digest, asymCipher, clientKeyPair);
+		synchronized (asymCipher) { return Crypt.blk_sign(input, digest, asymCipher, clientKeyPair); }
 	}
 	byte[] blk_crypt(byte[] input)
 	{
-		return Crypt.blk_crypt(input, randomizer, asymCipher, symCipher, serverKey);
+		synchronized (asymCipher) { return Crypt.blk_crypt(input, randomizer, asymCipher, symCipher, serverKey); }
 	}
 	byte[] blk_decrypt(byte[] input)
 	{
-		return Crypt.blk_decrypt(input, asymCipher, clientKeyPair, symCipher);
+		synchronized (asymCipher) { return Crypt.blk_decrypt(input, asymCipher, clientKeyPair, symCipher); }
 	}
 	byte[] blk_verify(byte[] input)
 	{
-		return Crypt.blk_verify(input, digest, asymCipher, serverKey);
+		synchronized (asymCipher) { return Crypt.blk_verify(input, digest, asymCipher, serverKey); }
 	}
 }
