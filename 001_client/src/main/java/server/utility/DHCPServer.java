@@ -106,12 +106,14 @@ public class DHCPServer extends Thread {
 
   private synchronized void respondToRequest(DHCPPacket pack) {
     System.out.println("DHCP REQUEST message from "+hexString(pack.chaddr,0,6));
-    if (isAddressOK(pack.getOption(50),pack.chaddr)) {
+    // A renewing client names its address in ciaddr and sends no requested-address option.
+    byte[] requested=(pack.getOption(50)!=null)?pack.getOption(50):pack.ciaddr;
+    if (isAddressOK(requested,pack.chaddr)) {
       System.out.println(" -> requested IP OK, sending DHCP ACK");
       pack.op=2;
       pack.hops=0;
       pack.secs=new byte[]{0,0};
-      pack.yiaddr=pack.getOption(50);
+      pack.yiaddr=requested;
       pack.siaddr=thisIP;
       pack.sname =new byte[64];
       pack.file  =new byte[128];

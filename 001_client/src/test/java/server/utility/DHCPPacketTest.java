@@ -57,4 +57,26 @@ class DHCPPacketTest {
         System.arraycopy(discover(), 0, cut, 0, cut.length);
         assertFalse(new DHCPPacket(cut).valid);
     }
+
+    @Test
+    void aRenewingClientIsAcknowledgedAndAnotherAddressRefused() throws Exception {
+        java.lang.reflect.Method respond = DHCPServer.class.getDeclaredMethod("respondToRequest", DHCPPacket.class);
+        respond.setAccessible(true);
+        DHCPServer server = new DHCPServer(new byte[] {10, 1, 1, 1});
+        // 02:00:00:00:00:01 is listed in resource/DHCP-MAC.txt with 10.1.1.101
+        DHCPPacket renew = new DHCPPacket(discover());
+        System.arraycopy(new byte[] {2, 0, 0, 0, 0, 1}, 0, renew.chaddr, 0, 6);
+        renew.ciaddr = new byte[] {10, 1, 1, 101};
+        renew.clearOptions();
+        renew.setType(DHCPPacket.DHCPREQUEST);
+        respond.invoke(server, renew);
+        assertEquals(DHCPPacket.DHCPACK, renew.getType());
+        assertArrayEquals(new byte[] {10, 1, 1, 101}, renew.yiaddr);
+
+        DHCPPacket other = new DHCPPacket(discover()); // asks for 10.1.1.200
+        System.arraycopy(renew.chaddr, 0, other.chaddr, 0, 6);
+        other.setType(DHCPPacket.DHCPREQUEST);
+        respond.invoke(server, other);
+        assertEquals(DHCPPacket.DHCPNACK, other.getType());
+    }
 }
