@@ -7,6 +7,8 @@ import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.Socket;
+import java.security.MessageDigest;
+import java.util.Base64;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -61,14 +63,30 @@ public class ClientClassLoader extends ClassLoader {
 				dos.writeUTF((String)versioncache.get(cnames[i]));
 			}
 			
-			// Retrieve the return codes
+			// Retrieve the return codes; a cached copy counts as verified only while its bytes
+			// still have the version (their SHA-1) that the server confirmed
 			for (int i=0; i<cnt; i++) 
-				if (dis.readInt()==1)
+				if (dis.readInt()==1 && checkedCopy(cnames[i])!=null)
 					classcache.put(cnames[i], VERIFIED);
 			
 			conn.close();
 		} catch (Exception e) { }
 		
+	}
+	
+	/**
+	 * The cached bytes of a class if their SHA-1, in Base64 as the class server writes versions,
+	 * is the cached version; otherwise null, and the version is dropped so that the class is
+	 * fetched again.
+	 */
+	byte[] checkedCopy(String name) {
+		try {
+			byte[] raw = (byte[])rawclasscache.get(name);
+			if (Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1").digest(raw)).equals(versioncache.get(name)))
+				return raw;
+		} catch (Exception e) { }
+		versioncache.remove(name);
+		return null;
 	}
 	
 	boolean dataupdated = false;
@@ -128,9 +146,9 @@ public class ClientClassLoader extends ClassLoader {
 		if (ret==null) {
 			
 			// Attempt to load the class from the network.
-			try {
-				// Connect to the server and retrieve the class
-				Socket conn = new Socket(addr, port);
+			// Connect to the server and retrieve the class; the connection is closed however the
+			// request ends
+			try (Socket conn = new Socket(addr, port)) {
 				DataInputStream dis = new DataInputStream(conn.getInputStream());
 				DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
 				dos.writeUTF("get");
@@ -169,7 +187,7 @@ public class ClientClassLoader extends ClassLoader {
 				}
 				
 				if (size==0) {
-					ret = resolveClass(name, (byte[])rawclasscache.get(name));
+					ret = resolveClass(name, checkedCopy(name));
 					classcache.put(name, ret);
 				}
 				

@@ -63,7 +63,30 @@ class ClientClassLoaderTest {
         Class client = loader.loadClass("client.utility.WAM_Client");
         assertSame(loader, client.getClassLoader());
         assertSame(loader, loader.loadClass("org.bouncycastle.crypto.engines.RSAEngine").getClassLoader());
-        assertThrows(ClassNotFoundException.class, () -> loader.loadClass("client.NoSuchClass"));
+        // a class that the server doesn't have leaves no connection open
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++)
+            assertThrows(ClassNotFoundException.class, () -> loader.loadClass("client.NoSuchClass"));
+        assertTrue(new File("/proc/self/fd").list().length < open + 5);
+
+        // a cached class whose bytes no longer have their version is fetched again
+        byte[] genuine;
+        try (java.util.zip.ZipFile jar = new java.util.zip.ZipFile("classes/WAM_Server.jar")) {
+            genuine = jar.getInputStream(jar.getEntry("client/utility/WAM_Client.class")).readAllBytes();
+        }
+        byte[] changed = genuine.clone();
+        changed[0] ^= 1;
+        java.util.Hashtable raw = new java.util.Hashtable(), versions = new java.util.Hashtable();
+        raw.put("client.utility.WAM_Client", changed);
+        versions.put("client.utility.WAM_Client",
+            java.util.Base64.getEncoder().encodeToString(java.security.MessageDigest.getInstance("SHA-1").digest(genuine)));
+        try (java.io.ObjectOutputStream cache = new java.io.ObjectOutputStream(new java.io.FileOutputStream("resource/CACHE.DAT"))) {
+            cache.writeObject(raw);
+            cache.writeObject(versions);
+        }
+        ClientClassLoader cached = new ClientClassLoader("127.0.0.1", port + 1, "./");
+        new File("resource/CACHE.DAT").delete();
+        assertNotNull(cached.loadClass("client.utility.WAM_Client").getMethod("logon", String.class));
 
         Object wam = client.getConstructor(String.class, int.class, String.class).newInstance("127.0.0.1", port, "./");
         assertEquals(Boolean.TRUE, client.getMethod("start", String.class).invoke(wam, "student1"));
