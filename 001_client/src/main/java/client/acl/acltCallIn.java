@@ -119,11 +119,11 @@ public class acltCallIn
             tbl_messages = new String[1000][5];
             messagesSize = 0;
             BufferedReader br = new BufferedReader(new FileReader((new StringBuilder(String.valueOf(txtMessages))).append(".txt").toString()));
-            // Blank lines are skipped. The first four ';' split fields 0 to 3 and the rest of the
-            // line, extra ';' included, is field 4: "a;b;c;d;e;f" gives a, b, c, d, "e;f". A line
-            // with fewer separators throws inside the loop and ends the read through the catch.
+            // Blank lines, and lines with fewer than four ';', are skipped, so the rows after them
+            // are still read. The first four ';' split fields 0 to 3 and the rest of the line,
+            // extra ';' included, is field 4: "a;b;c;d;e;f" gives a, b, c, d, "e;f".
             for(String aux = br.readLine(); aux != null; aux = br.readLine())
-                if(!aux.equals(""))
+                if(aux.split(";", -1).length > 4)
                 {
                     messagesSize++;
                     for(int j = 0; j < 4; j++)
@@ -147,12 +147,13 @@ public class acltCallIn
     {
         try
         {
-            // Same format with 4 fields: three ';' splits, and the remainder is field 3.
+            // Same format with 4 fields: three ';' splits, and the remainder is field 3. Lines with
+            // fewer than three ';' are skipped.
             tbl_statistics = new String[1000][4];
             statisticsSize = 0;
             BufferedReader br = new BufferedReader(new FileReader((new StringBuilder(String.valueOf(txtStatistics))).append(".txt").toString()));
             for(String aux = br.readLine(); aux != null; aux = br.readLine())
-                if(!aux.equals(""))
+                if(aux.split(";", -1).length > 3)
                 {
                     statisticsSize++;
                     for(int j = 0; j < 3; j++)

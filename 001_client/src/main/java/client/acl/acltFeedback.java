@@ -55,8 +55,9 @@ public class acltFeedback
             feedback = new String[1000][24];
             size = 0;
             BufferedReader br = new BufferedReader(new FileReader((new StringBuilder(String.valueOf(txtName))).append(".txt").toString()));
+            // Lines with fewer than 23 ';' (blank ones too) are skipped.
             for(String aux = br.readLine(); aux != null; aux = br.readLine())
-                if(!aux.equals(""))
+                if(aux.split(";", -1).length > 23)
                 {
                     size++;
                     // The first 23 ';' split fields 0 to 22; the remainder of the line, any

@@ -55,8 +55,9 @@ public class acltQuizMaster
             questions = new String[1000][5];
             size = 0;
             BufferedReader br = new BufferedReader(new FileReader((new StringBuilder(String.valueOf(txtName))).append(".txt").toString()));
+            // Lines with fewer than four ';' (blank ones too) are skipped.
             for(String aux = br.readLine(); aux != null; aux = br.readLine())
-                if(!aux.equals(""))
+                if(aux.split(";", -1).length > 4)
                 {
                     size++;
                     // The first four ';' split fields 0 to 3; the rest of the line, further ';'

@@ -55,8 +55,9 @@ public class acltSMS
             sms = new String[1000][3];
             size = 0;
             BufferedReader br = new BufferedReader(new FileReader((new StringBuilder(String.valueOf(txtName))).append(".txt").toString()));
+            // Lines with fewer than two ';' (blank ones too) are skipped.
             for(String aux = br.readLine(); aux != null; aux = br.readLine())
-                if(!aux.equals(""))
+                if(aux.split(";", -1).length > 2)
                 {
                     size++;
                     // Two ';' splits give fields 0 and 1; the rest of the line, further ';'

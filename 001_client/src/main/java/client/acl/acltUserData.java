@@ -56,8 +56,9 @@ public class acltUserData
             users = new String[1000][9];
             size = 0;
             BufferedReader br = new BufferedReader(new FileReader((new StringBuilder(String.valueOf(txtName))).append(".txt").toString()));
+            // Lines with fewer than eight ';' (blank ones too) are skipped.
             for(String aux = br.readLine(); aux != null; aux = br.readLine())
-                if(!aux.equals(""))
+                if(aux.split(";", -1).length > 8)
                 {
                     size++;
                     // Eight ';' splits give fields 0 to 7; the rest of the line, further ';'
