@@ -722,11 +722,11 @@ public class aclgCallIn extends Frame {
 	}
 
 	/**
-	 * This relies on the subject field holding a key that is still in the list.
+	 * A subject field that holds no key of the list (after a clear or a send) removes nothing.
 	 */
 	public void bDeleteMessage_actionPerformed(ActionEvent e) {
 		txtCallIn.deleteCallInMessages(tSubject.getText());
-		messageListModel.remove(messageListModel.indexOf(tSubject.getText()));
+		messageListModel.removeElement(tSubject.getText());
 		clear();
 	}
 

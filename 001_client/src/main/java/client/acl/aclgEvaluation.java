@@ -668,6 +668,8 @@ public class aclgEvaluation extends Frame {
             if (liD_Questions.getItem(i).equals(tQuestion.getText())) update = false;
         }
         if (!update) return;
+        // A question that was never saved is saved first, so that it has a record.
+        if (txtEvaluation.getFeedback(tQuestion.getText()) == null) bSave_actionPerformed(null);
         liD_Questions.add(tQuestion.getText());
         Date date = new Date();
         tLastCall.setText(date.toString());

@@ -71,7 +71,9 @@ public class aclgEvaluationResults extends JPanel {
     }
   public void paint(Graphics g) {
   System.out.println("PAINt");
-  owner.slider = new JSlider(JSlider.HORIZONTAL,0,owner.max,0);
+  // made once; adding it again only moves it back to the same place
+  if (owner.slider == null)
+    owner.slider = new JSlider(JSlider.HORIZONTAL,0,owner.max,0);
   add(owner.slider);
   super.paint(g);
   int i,x1,c;
@@ -241,7 +243,7 @@ public class aclgEvaluationResults extends JPanel {
   public void fromDB(String name) {
     String[] dbData = new String[24];
     dbData = txtEvaluation.getFeedback(name);
-    name = dbData[0];
+    this.name = dbData[0];
     description = dbData[1];
     minDesc = dbData[2];
     midDesc = dbData[3];

@@ -887,14 +887,16 @@ public class aclgFeedback extends Frame {
         }
         if (!update)
             return;
+        // A question that was never saved is saved first, so that it has a record.
+        if (txtFeedback.getFeedback(tQuestion.getText()) == null)
+            bSave_actionPerformed(null);
         liD_Questions.add(tQuestion.getText());
 
         Date date = new Date();
 
         tLastCall.setText(date.toString());
         String[] data = new String[24];
-        // The stored record for this question is read and overwritten, so a saved record must
-        // already exist.
+        // The stored record for this question is read and overwritten.
         data = txtFeedback.getFeedback(tQuestion.getText());
         data[0] = tQuestion.getText();
         data[1] = taQuestion.getText();

@@ -49,7 +49,9 @@ public class aclgFeedbackResults extends JPanel {
 		
 		public void paint(Graphics g) {
 			System.out.println("PAINt");
-			outer.slider = new JSlider(0,outer.max,0);
+			// made once; adding it again only moves it back to the same place
+			if (outer.slider == null)
+				outer.slider = new JSlider(0,outer.max,0);
 			add(outer.slider);
 			super.paint(g);			
 			int x = this.getWidth();
@@ -293,7 +295,7 @@ public class aclgFeedbackResults extends JPanel {
     public void fromDB (String name) {
 	    String[] dbData = new String[24];
 	    dbData = txtFeedback.getFeedback(name);
-	    name = dbData[0];
+	    this.name = dbData[0];
 	    this.description = dbData[1];
 	    this.minDesc = dbData[2];
 	    this.midDesc = dbData[3];

@@ -344,7 +344,8 @@ public class aclgUserData extends Frame {
 
   /**
    * calles when cancel button is pressed, this reloads the stored values into
-   * newValues and calls setData() to show them in the GUI TFields.
+   * newValues and shows them in the editable GUI TFields; the record is not
+   * stamped or saved.
    */
   public void bCancelChanges_actionPerformed(ActionEvent e)
   {
@@ -354,7 +355,11 @@ public class aclgUserData extends Frame {
     } else {
       newValues = txtUserData.getUserData(userList.getSelectedValue().toString());
     }
-    setData();
+    tUserName.setText(newValues[0]);
+    tRealName.setText(newValues[1]);
+    tInstitution.setText(newValues[2]);
+    tEmail.setText(newValues[3]);
+    tPhone.setText(newValues[4]);
   }
 
   /**

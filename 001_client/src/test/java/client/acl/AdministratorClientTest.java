@@ -484,6 +484,32 @@ class AdministratorClientTest {
         waitFor(() -> store.getFeedback(names[0])[19].equals("2")); // participants
         Object shown = ((java.awt.Container) get(tab, "pCat")).getComponent(0);
         assertSame(panel(tab, names[1]), shown);
+        // repaints keep the one slider of the diagram
+        javax.swing.JLabel diagram = (javax.swing.JLabel) get(shown, "diagram");
+        onEdt(() -> {
+            for (int i = 0; i < 3; i++)
+                diagram.paint(new java.awt.image.BufferedImage(400, 300, java.awt.image.BufferedImage.TYPE_INT_RGB).getGraphics());
+        });
+        assertEquals(1, diagram.getComponentCount());
+    }
+
+    /** A question typed and activated without a save is stored by the activation. */
+    static void activateUnsaved(Object tab, Events student, String name, acltFeedback store) throws Exception {
+        onEdt(() -> {
+            setText(tab, "tQuestion", name);
+            setText(tab, "taQuestion", "How is the " + name + "?");
+            try {
+                tab.getClass().getMethod("activate").invoke(tab);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        java.io.DataInputStream cat = student.await("FB-NEWCAT").getData();
+        int serial = cat.readInt();
+        assertEquals(name, cat.readUTF());
+        assertNotNull(store.getFeedback(name));
+        AdministratorClient.removeCat(serial);
+        assertEquals(serial, student.await("FB-REMCAT").getData().readInt());
     }
 
     /** Logs the students off and waits until the client's user list has let them go. */
@@ -518,6 +544,11 @@ class AdministratorClientTest {
         assertEquals("2", store.getFeedback("Tempo")[21]);
         AdministratorClient.removeCat(tempo);
         assertEquals(tempo, students[0].await("FB-REMCAT").getData().readInt());
+        activateUnsaved(fb, students[0], "Volume", store);
+        // a panel given another question's record works on that record from then on
+        aclgFeedbackResults tempoPanel = new aclgFeedbackResults("Tempo", "", "low", "mid", "high", 4, new int[11], store);
+        tempoPanel.setData(store.getFeedback("Audio"));
+        assertEquals("Audio", tempoPanel.getData()[0]);
         leave(students);
     }
 
@@ -549,6 +580,11 @@ class AdministratorClientTest {
         onEdt(() -> ev.bD_Remove_actionPerformed(null));
         assertEquals(serials[1], students[0].await("FB-REMCAT").getData().readInt());
         AdministratorClient.removeCat(serials[0]);
+        assertEquals(serials[0], students[0].await("FB-REMCAT").getData().readInt());
+        activateUnsaved(ev, students[0], "Exercises", store);
+        aclgEvaluationResults slides = new aclgEvaluationResults("Slides", "", "0%", "50%", "100%", 6, new int[11], store);
+        slides.setData(store.getFeedback("Lecture"));
+        assertEquals("Lecture", slides.getData()[0]);
         leave(students);
     }
 
@@ -577,11 +613,22 @@ class AdministratorClientTest {
         });
         assertEquals("Sam Student", store.getUserData("student1")[1]);
         assertEquals("sam@example.org", store.getUserData("student1")[3]);
+        // Cancel shows the stored fields again and leaves the record as it is
+        String[] kept = store.getUserData("student1");
+        onEdt(() -> {
+            setText(ud, "tRealName", "Typo");
+            ud.bCancelChanges_actionPerformed(null);
+        });
+        assertEquals("Sam Student", ((JTextField) field(ud, "tRealName")).getText());
+        assertArrayEquals(kept, store.getUserData("student1"));
 
         student.client.sendCmd(0, 5, ClientCommand.begin().addByte(0), false, false);
         waitFor(() -> !((javax.swing.DefaultListModel) list.getModel()).contains("student1"));
-        long overall = Long.parseLong(store.getUserData("student1")[8]);
-        assertTrue(overall >= 3725 && overall < 3800, String.valueOf(overall));
+        // the client may still be writing the store
+        waitFor(() -> {
+            long overall = Long.parseLong(store.getUserData("student1")[8]);
+            return overall >= 3725 && overall < 3800;
+        });
     }
 
     /** Loads the first listed message. */
@@ -642,5 +689,44 @@ class AdministratorClientTest {
         onEdt(() -> ci.bDeleteMessage_actionPerformed(null));
         assertNull(store.getCallInMessages("Slides online?"));
         assertEquals(0, list.getModel().getSize());
+        // with no message loaded, Delete removes nothing
+        onEdt(() -> ci.bDeleteMessage_actionPerformed(null));
+    }
+
+    static String row(String name, int fields) {
+        StringBuilder b = new StringBuilder(name);
+        for (int i = 1; i < fields; i++)
+            b.append(";1");
+        return b.toString();
+    }
+
+    /** Each store, given a line that it cannot read, keeps the rows after it when it writes. */
+    @Test
+    void theStoresKeepTheRowsAfterALineTheyCannotRead() throws Exception {
+        String[][] files = {{"BadFeedback", "24"}, {"BadUserData", "9"}, {"BadQuizMaster", "5"}, {"BadSMS", "3"}, {"BadMessages", "5"}, {"BadStatistics", "4"}};
+        for (String[] f : files)
+            java.nio.file.Files.write(java.nio.file.Paths.get("resource/Admin/" + f[0] + ".txt"), ("broken\n" + row("kept", Integer.parseInt(f[1])) + "\n").getBytes());
+        acltFeedback feedback = new acltFeedback();
+        feedback.init("BadFeedback");
+        feedback.insertFeedback(row("new", 24).split(";"));
+        assertNotNull(feedback.getFeedback("kept"));
+        acltUserData users = new acltUserData();
+        users.init("BadUserData");
+        users.insertUserData(row("new", 9).split(";"));
+        assertEquals("1", users.getUserData("kept")[1]); // an unknown user would be made with " "
+        acltQuizMaster quizzes = new acltQuizMaster();
+        quizzes.init("BadQuizMaster");
+        quizzes.insertData(row("new", 5).split(";"));
+        assertNotNull(quizzes.getQuiz("kept"));
+        acltSMS sms = new acltSMS();
+        sms.init("BadSMS");
+        sms.insertSMS(row("new", 3).split(";"));
+        assertEquals("1", sms.getSMS("kept")[1]); // an unknown sender would be made with "0"
+        acltCallIn callIn = new acltCallIn();
+        callIn.init("BadMessages", "BadStatistics");
+        callIn.insertCallInMessages(row("new", 5).split(";"));
+        callIn.insertCallInStatistics(row("new", 4).split(";"));
+        assertNotNull(callIn.getCallInMessages("kept"));
+        assertNotNull(callIn.getCallInStatistics("kept"));
     }
 }
