@@ -59,8 +59,9 @@ public abstract class WILDAdminPlugin
 				{
 					String name = m.group(1);
 					System.out.println("found: '"+name+"' ("+clname+")");
-					// try to create plugin
-					plugins.add(getPlugin(name, main));
+					// try to create plugin; a class that gives none is not one
+					WILDAdminPlugin plugin = getPlugin(name, main);
+					if(plugin != null) plugins.add(plugin);
 				}
 			}
 		}

@@ -407,7 +407,7 @@ public class WAM_Client
 			
 			long delay = (ts4-ts1) - (ts2 - ts3);
 			clockoffset = ((ts2-ts1)+(ts3-ts4)) / 2;
-		}catch (IOException e){
+		}catch (Exception e){ // also no answer within the wait (a null event)
 			System.out.println("Clock synchronization did not work");
 		}
 	}
