@@ -394,6 +394,8 @@ public class IOConn extends Thread {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // a connection that ended with an exception (the client went away) is closed here too
+        try { sock.close(); } catch (IOException e) { }
         active = false;
         if (corrUser != null)
             UserRegistry.logoffUser(userName, this, !close);

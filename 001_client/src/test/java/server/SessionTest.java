@@ -88,4 +88,43 @@ class SessionTest {
         assertEquals("loopback_test[1](signed)(crypted)", data.readUTF());
         s.client.close();
     }
+
+    @Test
+    void aClientThatGoesAwayIsClosedAndAClientKeepsItsKeyInItsBaseFolder() throws Exception {
+        java.util.List before = java.util.Arrays.asList(WAM_Server.ioServer.connListGet());
+        client.utility.WAM_Client gone = WAM_ClientHolder.start("./");
+        java.util.HashSet added = new java.util.HashSet(java.util.Arrays.asList(WAM_Server.ioServer.connListGet()));
+        added.removeAll(before);
+        IOConn conn = (IOConn) added.iterator().next();
+        gone.close(); // the socket closed without the close command
+        for (int i = 0; i < 50 && !conn.sock.isClosed(); i++)
+            Thread.sleep(100);
+        assertTrue(conn.sock.isClosed(), "server connection left open");
+
+        java.nio.file.Path base = java.nio.file.Files.createTempDirectory("wam");
+        java.nio.file.Files.createDirectory(base.resolve("resource"));
+        java.nio.file.Files.deleteIfExists(java.nio.file.Paths.get("resource/Client.keys")); // only the base folder counts
+        byte[] first = WAM_ClientHolder.key(WAM_ClientHolder.start(base + "/"));
+        byte[] second = WAM_ClientHolder.key(WAM_ClientHolder.start(base + "/"));
+        assertArrayEquals(first, second);
+        java.nio.file.Files.delete(base.resolve("resource/Client.keys"));
+        java.nio.file.Files.delete(base.resolve("resource"));
+        java.nio.file.Files.delete(base);
+    }
+
+    /** A started client in a base folder, and its public key. */
+    static class WAM_ClientHolder {
+        static client.utility.WAM_Client start(String basedir) throws Exception {
+            client.utility.WAM_Client c = new client.utility.WAM_Client("127.0.0.1", TestServer.port(), basedir);
+            assertTrue(c.start("student1"));
+            return c;
+        }
+
+        static byte[] key(client.utility.WAM_Client c) throws Exception {
+            java.lang.reflect.Field f = c.getClass().getDeclaredField("clientPubKey");
+            f.setAccessible(true);
+            c.close();
+            return (byte[]) f.get(c);
+        }
+    }
 }

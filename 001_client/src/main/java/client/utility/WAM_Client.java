@@ -141,7 +141,8 @@ public class WAM_Client
 			File keyfile = new File("resource/Client.keys");
 			try{
 				
-				if ( keyfile.exists() )
+				// the key is kept under basedir, where it is also written
+				if ( new File(basedir+keyfile).exists() )
 				{
 					DataInputStream dis = new DataInputStream(new FileInputStream(basedir+keyfile));
 					
