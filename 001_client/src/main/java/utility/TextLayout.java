@@ -191,6 +191,8 @@ public class TextLayout {
 		TextLayout ret = new TextLayout();
 		if ((text == null) || (text.equals(""))) {
 			ret.emptylayout = true;
+			// paragraph margins are measured in spaces even when there is no text
+			ret.measure = new TextLayoutPiece(" ", 0, 0, fonts.getFont(false, false, 0, initialSize), false, null);
 			ret.width = 0;
 			ret.height = 0;
 			ret.lines = 0;

@@ -67,6 +67,7 @@ class DPageTest {
             new BufferedImage(800, 640, BufferedImage.TYPE_INT_RGB));
         DPage page = new DPage(toolkit, 400, frame, new DItem[] {input, blank, pic});
         assertEquals(0, blank.getHeight());
+        assertEquals(0, utility.TextLayout.layoutText("", toolkit.fonts, 0, 10, Color.black).doLineWrapping(100, 2, 1, 1).height);
 
         // an arrow key moves the cursor and types nothing
         page.activeKBZone = input;
