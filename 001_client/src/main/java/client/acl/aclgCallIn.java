@@ -480,7 +480,8 @@ public class aclgCallIn extends Frame {
 
 	/**
 	 * Sends the answer from whichever card is showing, saves it to a CIS_ file, updates the record
-	 * and the answered count, and removes the list entry. Empty input only shows a dialog.
+	 * and the answered count, and removes the list entry. Empty input only shows a dialog; an
+	 * answer that can't be saved leaves the message as it was.
 	 */
 	private void sendTextData() {
 		String text;
@@ -503,6 +504,8 @@ public class aclgCallIn extends Frame {
 				} else {
 					key = text.trim();
 				}
+				// keep the answer from naming a file outside the message folder
+				key = key.replace('/', '_').replace('\\', '_');
 				FileOutputStream file = new FileOutputStream(
 						"resource/Admin/Messages/CIS_" + key + ".txt");
 				DataOutputStream dout = new DataOutputStream(file);
@@ -514,8 +517,10 @@ public class aclgCallIn extends Frame {
 				file.close();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return; // not saved: the message stays unanswered
 			} catch (IOException e) {
 				e.printStackTrace();
+				return;
 			}
 
 			// This local array shadows the resource bundle field, so the dialog at the end of this

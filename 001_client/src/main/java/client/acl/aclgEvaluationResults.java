@@ -270,6 +270,7 @@ public class aclgEvaluationResults extends JPanel {
   public void setData(String[] data) {
     txtEvaluation.setFeedback(data);
     fromDB(data[0]);
+    calculate(curVal);
 
   }
   public void processLine(DataInputStream data) {

@@ -321,8 +321,10 @@ public class aclgFeedbackResults extends JPanel {
 
     public void setData (String[] data) {
 	    txtFeedback.setFeedback(data);
-	    // Stores the record, then reloads this panel's fields from it using the name in slot 0.
+	    // Stores the record, then reloads this panel's fields from it using the name in slot 0 and
+	    // computes the totals of its counts.
 	    this.fromDB(data[0]);
+	    this.calculate(curVal);
     }
 
     /**

@@ -290,11 +290,11 @@ public class aclgQM_MultipleChoice extends  JPanel {
     
 	// The order of these items matters, since showQuestion and clear select index 1 to mean the
 	// question.
-	cbSelection.addItem("Images");
+	cbSelection.addItem(messages.getString("images"));
     cbSelection.addItem(messages.getString("question"));
     cbSelection.addItem(messages.getString("tip"));
     cbSelection.addItem(messages.getString("answers"));
-    cbSelection.addItem("Explanations");
+    cbSelection.addItem(messages.getString("explanations"));
     add(cbSelection, null);
     add(cbPart, null);
     add(taQuestion, null);
@@ -497,12 +497,13 @@ public class aclgQM_MultipleChoice extends  JPanel {
     if(cbPart.getSelectedItem() == null && cbPart.isVisible()){
 	  return;
 	}
-    // the typed character is not yet part of the text area's content
+    // the typed character is not yet part of the text area's content; a control key (backspace,
+    // delete, enter) has already done its work when it arrives here and adds nothing
     char key = e.getKeyChar();
+    String typed = Character.isISOControl(key) ? "" : String.valueOf(key);
     if (cbSelection.getSelectedItem().toString().equals(messages.getString("question"))){
-      // Stores the text plus the pending character. Backspace is only handled in the answer and
-      // explanation branches.
-      questionPart[cbPart.getSelectedIndex()] = taText.getText()+key;
+      // Stores the text plus the pending character.
+      questionPart[cbPart.getSelectedIndex()] = taText.getText()+typed;
       if (cBigFont.isSelected()){
         questionPartBigFont[cbPart.getSelectedIndex()] = 1;
       }
@@ -518,25 +519,24 @@ public class aclgQM_MultipleChoice extends  JPanel {
     }
     taText.setSelectionStart(taText.getText().length());
     if (cbSelection.getSelectedItem().toString().equals(messages.getString("answers"))){
-      // Backspace has not taken effect yet, so the stored text drops its last character instead of
-      // appending the key.
-      if (key==KeyEvent.VK_BACK_SPACE && taText.getText().length()>0)
-        answer[cbPart.getSelectedIndex()] = taText.getText().substring(0, taText.getText().length()-1);
+      // Backspace has already taken effect, so the stored text is the text as it is.
+      if (key==KeyEvent.VK_BACK_SPACE)
+        answer[cbPart.getSelectedIndex()] = taText.getText();
       else
-        answer[cbPart.getSelectedIndex()] = taText.getText()+key;
+        answer[cbPart.getSelectedIndex()] = taText.getText()+typed;
       // The correct flag is refreshed from the checkbox with every keystroke.
       correctAnswer[cbPart.getSelectedIndex()] = cCorrect.isSelected();
     }
     
     
-    if (cbSelection.getSelectedItem().toString().equals("Explanations")){
-      if (key==KeyEvent.VK_BACK_SPACE && taText.getText().length()>0)
-        explanation[sExplanations.getValue()-1] = taText.getText().substring(0, taText.getText().length()-1);
+    if (cbSelection.getSelectedItem().toString().equals(messages.getString("explanations"))){
+      if (key==KeyEvent.VK_BACK_SPACE)
+        explanation[sExplanations.getValue()-1] = taText.getText();
       else
-      explanation[sExplanations.getValue()-1] = taText.getText()+key;
+      explanation[sExplanations.getValue()-1] = taText.getText()+typed;
     }
     if (cbSelection.getSelectedItem().toString().equals(messages.getString("tip"))){
-      tip = taText.getText()+key;
+      tip = taText.getText()+typed;
     }
     validate();
     repaint();

@@ -318,11 +318,11 @@ public class aclgQM_MultipleMultipleChoice extends JPanel{
     pExplanations.add(sExplanations, null);
     pExplanations.add(tExplanations, null);
     // Entry order is relied on by index: 1 is the question entry, used by showQuestion and clear.
-    cbSelection.addItem("Images");
+    cbSelection.addItem(messages.getString("images"));
     cbSelection.addItem(messages.getString("question"));
     cbSelection.addItem(messages.getString("tip"));
     cbSelection.addItem(messages.getString("answers"));
-    cbSelection.addItem("Explanations");
+    cbSelection.addItem(messages.getString("explanations"));
     this.add(cbSelection, null);
     this.add(cbPart, null);
     this.add(taQuestion, null);
@@ -540,7 +540,8 @@ public class aclgQM_MultipleMultipleChoice extends JPanel{
 
   /**
    * keyTyped arrives before the character reaches the text area, so the stored value is the
-   * current text plus the typed key. Nothing is stored while the part list is shown with nothing
+   * current text plus the typed key; a control key (backspace, delete, enter) has already done its
+   * work and adds nothing. Nothing is stored while the part list is shown with nothing
    * selected; the tip and explanation views hide it and don't use it.
    */
   public void taText_keyTyped(KeyEvent e) {
@@ -548,9 +549,10 @@ public class aclgQM_MultipleMultipleChoice extends JPanel{
       return;
     }
     char key = e.getKeyChar();
+    String typed = Character.isISOControl(key) ? "" : String.valueOf(key);
     if (cbSelection.getSelectedItem().toString().equals(messages.getString(
         "question"))) {
-      questionPart[cbPart.getSelectedIndex()] = taText.getText() + key;
+      questionPart[cbPart.getSelectedIndex()] = taText.getText() + typed;
       if (cBigFont.isSelected()) {
         questionPartBigFont[cbPart.getSelectedIndex()] = 1;
       } else {
@@ -566,27 +568,25 @@ public class aclgQM_MultipleMultipleChoice extends JPanel{
     taText.setSelectionStart(taText.getText().length());
     if (cbSelection.getSelectedItem().toString().equals(messages.getString(
         "answers"))) {
-      // Backspace has not yet removed a character, so the stored value drops the last one itself.
-      if ( (key == '\b') & (taText.getText().length() > 0)) {
-        answer[cbPart.getSelectedIndex()] = taText.getText().substring(0,
-            taText.getText().length() - 1);
+      // Backspace has already removed the character, so the stored value is the text as it is.
+      if (key == '\b') {
+        answer[cbPart.getSelectedIndex()] = taText.getText();
       } else {
-        answer[cbPart.getSelectedIndex()] = taText.getText() + key;
+        answer[cbPart.getSelectedIndex()] = taText.getText() + typed;
       }
       correctAnswer[cbPart.getSelectedIndex()] = cCorrect.isSelected();
     }
-    // Compared with the literal combo entry text, not a bundle string.
-    if (cbSelection.getSelectedItem().toString().equals("Explanations")) {
-      if ( (key == '\b') & (taText.getText().length() > 0)) {
-        explanation[sExplanations.getValue() - 1] = taText.getText().substring(
-            0, taText.getText().length() - 1);
+    // Compared with the bundle string that the combo entry was made from.
+    if (cbSelection.getSelectedItem().toString().equals(messages.getString("explanations"))) {
+      if (key == '\b') {
+        explanation[sExplanations.getValue() - 1] = taText.getText();
       } else {
-        explanation[sExplanations.getValue() - 1] = taText.getText() + key;
+        explanation[sExplanations.getValue() - 1] = taText.getText() + typed;
       }
     }
     if (cbSelection.getSelectedItem().toString().equals(messages.getString(
         "tip"))) {
-      tip = taText.getText() + key;
+      tip = taText.getText() + typed;
     }
     validate();
     repaint();

@@ -189,13 +189,19 @@ class AdministratorClientTest {
         assertTrue(new File("resource/Admin/Quizpool/qz_s1.png").length() > 0);
     }
 
-    /** Types into a text area as the keyboard does: the key listeners hear a key before it is in. */
+    /**
+     * Types into a text area as the keyboard does: the key listeners hear a character before it
+     * is in, and a backspace after it has deleted.
+     */
     static void type(javax.swing.JTextArea area, String text) {
         for (char c : text.toCharArray()) {
+            if (c == '\b')
+                area.setText(area.getText().substring(0, area.getText().length() - 1));
             java.awt.event.KeyEvent e = new java.awt.event.KeyEvent(area, java.awt.event.KeyEvent.KEY_TYPED, 0, 0, java.awt.event.KeyEvent.VK_UNDEFINED, c);
             for (java.awt.event.KeyListener l : area.getKeyListeners())
                 l.keyTyped(e);
-            area.append(String.valueOf(c));
+            if (c != '\b')
+                area.append(String.valueOf(c));
         }
     }
 
@@ -211,14 +217,20 @@ class AdministratorClientTest {
                     Object ed = field(qm, editor);
                     ed.getClass().getMethod("clear").invoke(ed); // no question parts
                     ((JComboBox) field(ed, "cbSelection")).setSelectedIndex(2); // tip
-                    type((javax.swing.JTextArea) field(ed, "taText"), "Look closely");
+                    type((javax.swing.JTextArea) field(ed, "taText"), "Look closelyy\b");
+                    ((JComboBox) field(ed, "cbSelection")).setSelectedIndex(1); // question
+                    ed.getClass().getMethod("bAddText_actionPerformed", java.awt.event.ActionEvent.class).invoke(ed, (Object) null);
+                    type((javax.swing.JTextArea) field(ed, "taText"), "Which?x\b");
                     qm.bSave_actionPerformed(null);
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 }
             });
-        assertEquals("Look closely", ((utility.datamgt.QuizItem) sheet("Tip", "t").items.get(0)).tip);
-        assertEquals("Look closely", ((utility.datamgt.QuizItem) sheet("Tip", "t").items.get(1)).tip);
+        for (int i = 0; i < 2; i++) {
+            utility.datamgt.QuizItem item = (utility.datamgt.QuizItem) sheet("Tip", "t").items.get(i);
+            assertEquals("Look closely", item.tip);
+            assertEquals("Which?", ((XMLText) item.question.getFirst()).text);
+        }
     }
 
     @Test
@@ -549,6 +561,7 @@ class AdministratorClientTest {
         aclgFeedbackResults tempoPanel = new aclgFeedbackResults("Tempo", "", "low", "mid", "high", 4, new int[11], store);
         tempoPanel.setData(store.getFeedback("Audio"));
         assertEquals("Audio", tempoPanel.getData()[0]);
+        assertEquals(2, tempoPanel.getTotal());
         leave(students);
     }
 
@@ -585,6 +598,7 @@ class AdministratorClientTest {
         aclgEvaluationResults slides = new aclgEvaluationResults("Slides", "", "0%", "50%", "100%", 6, new int[11], store);
         slides.setData(store.getFeedback("Lecture"));
         assertEquals("Lecture", slides.getData()[0]);
+        assertEquals(2, slides.getTotal());
         leave(students);
     }
 
@@ -691,6 +705,22 @@ class AdministratorClientTest {
         assertEquals(0, list.getModel().getSize());
         // with no message loaded, Delete removes nothing
         onEdt(() -> ci.bDeleteMessage_actionPerformed(null));
+
+        // an answer that can't be saved leaves the message unanswered; one with a '/' is saved
+        java.nio.file.Path busy = java.nio.file.Paths.get("resource/Admin/Messages/CIS_Busy.txt");
+        java.nio.file.Files.createDirectory(busy);
+        try {
+            java.nio.file.Files.write(java.nio.file.Paths.get("resource/Admin/CallInMessages.txt"), ("Busy?;student1;" + t + ";0;\n").getBytes());
+            onEdt(() -> ci.bTableMessages_Go_actionPerformed(null));
+            clickFirst(ci, list);
+            answer(ci, "Busy");
+            assertEquals("0", store.getCallInMessages("Busy?")[3]);
+            answer(ci, "yes/no");
+            assertNotEquals("0", store.getCallInMessages("Busy?")[3]);
+            assertTrue(new File("resource/Admin/Messages/CIS_yes_no.txt").exists());
+        } finally {
+            java.nio.file.Files.delete(busy);
+        }
     }
 
     static String row(String name, int fields) {
