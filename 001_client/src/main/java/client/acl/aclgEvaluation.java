@@ -744,6 +744,8 @@ public class aclgEvaluation extends Frame {
     public void bResults_actionPerformed(ActionEvent e) {
         if (liD_Questions.countItems() == 0) return;
         String[] data = txtEvaluation.getFeedback(tQuestion.getText());
+        // a name with no record (e.g. after a clear) still opens the results
+        if (data == null) data = new String[24];
         // 1 description
         data[1]= taQuestion.getText();
         // 2 min
@@ -822,6 +824,8 @@ public class aclgEvaluation extends Frame {
             liD_Questions.select(liD_Questions.getSelectedIndex()-1);
         tD_CurrentQuestion.setText(String.valueOf(liD_Questions.getSelectedIndex()+1));
         String[] dbData = txtEvaluation.getFeedback(liD_Questions.getSelectedItem());
+        // no row selected, or no record for it
+        if (dbData == null) return;
         int[] values = new int[11];
         taD_Question.setText(dbData[1]);
         for (int i=0; i<11; i++){
@@ -843,6 +847,7 @@ public class aclgEvaluation extends Frame {
             liD_Questions.select(liD_Questions.getSelectedIndex()+1);
         tD_CurrentQuestion.setText(String.valueOf(liD_Questions.getSelectedIndex()+1));
         String[] dbData = txtEvaluation.getFeedback(liD_Questions.getSelectedItem());
+        if (dbData == null) return;
         int[] values = new int[11];
         taD_Question.setText(dbData[1]);
         for (int i=0; i<11; i++){
@@ -864,14 +869,15 @@ public class aclgEvaluation extends Frame {
     }
     /**
      * Removes the selected name from the activated list only, so the stored record stays. The
-     * current results panel is closed last.
+     * current results panel is closed last. With no row selected or no panel yet, there is
+     * nothing of that to remove or close.
      */
     public void bD_Remove_actionPerformed(ActionEvent e) {
-        liD_Questions.remove(liD_Questions.getSelectedIndex());
+        if (liD_Questions.getSelectedIndex() >= 0) liD_Questions.remove(liD_Questions.getSelectedIndex());
         liD_Questions.setVisible(false);
         LpEvaluationCards.show(pEvaluationCards,"standard");
         setTree();
         clear();
-        result.close();
+        if (result != null) result.close();
     }
 }

@@ -961,8 +961,11 @@ public class aclgFeedback extends Frame {
     public void bResults_actionPerformed(ActionEvent e) {
         if (liD_Questions.countItems() == 0)
             return;
-        // The fields of this array are changed, but nothing in this method stores it again.
+        // The fields of this array are changed, but nothing in this method stores it again. A name
+        // with no record (e.g. after a clear) still opens the results.
         String[] data = txtFeedback.getFeedback(tQuestion.getText());
+        if (data == null)
+            data = new String[24];
         data[1] = taQuestion.getText();
         data[2] = tMinimum_Term.getText();
         data[3] = tMiddle_Term.getText();
@@ -1106,16 +1109,19 @@ public class aclgFeedback extends Frame {
 
     /**
      * Removes the selected question from the activated list, returns to the standard card and
-     * closes the panel last held in result.
+     * closes the panel last held in result. With no row selected or no panel yet, there is
+     * nothing of that to remove or close.
      */
     public void bD_Remove_actionPerformed(ActionEvent e) {
 
-        this.liD_Questions.remove(this.liD_Questions.getSelectedIndex());
+        if (this.liD_Questions.getSelectedIndex() >= 0)
+            this.liD_Questions.remove(this.liD_Questions.getSelectedIndex());
         this.liD_Questions.setVisible(false);
          this.LpFeedbackCards.show(this.pFeedbackCards,"standard");
         setTree();
         clear();
-        this.result.close();
+        if (this.result != null)
+            this.result.close();
     }
     /*********************************************************************************************************************/
     //FinalClear

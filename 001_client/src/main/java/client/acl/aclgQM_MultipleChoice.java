@@ -459,6 +459,8 @@ public class aclgQM_MultipleChoice extends  JPanel {
     // Labels only number positions, so the highest-numbered label is the one removed.
     cbPart.removeItem(messages.getString("part")+" "+questionParts);
     questionParts = questionParts - 1;
+    // the selected slot now holds the following part, which the text area shows
+    if (cbPart.getSelectedItem() != null) taText.setText(questionPart[cbPart.getSelectedIndex()]);
 
     String question = "";
     for (int i = 0;i < questionParts;i++){
@@ -691,7 +693,9 @@ public class aclgQM_MultipleChoice extends  JPanel {
             // found is set.
             if (sheet.name.equals(tSheet)){
               LinkedList sheetlist = sheet.getItems();
-              sheet = new QuizSheet(tSheet, sheetlist, duration, retries);
+              // the session's sheet takes the duration and retries
+              sheet.timeout = duration;
+              sheet.retries = retries;
               // replace an existing item of the same name
               Iterator it2 = sheetlist.iterator();
               // Removes every item with the same name, not only the first, before the new item is

@@ -508,6 +508,10 @@ public class aclgQM_MultipleMultipleChoice extends JPanel{
     cbPart.removeItem(messages.getString("part") + " " +
                       (long) (questionParts));
     questionParts--;
+    // the selected slot now holds the following part, which the text area shows
+    if (cbPart.getSelectedItem() != null) {
+      taText.setText(questionPart[cbPart.getSelectedIndex()]);
+    }
     String question = "";
     for (int i = 0; i < questionParts; i++) {
       question += questionPart[i];
@@ -711,7 +715,9 @@ public String save(String quizdir, String tSession, String tSheet, String tItem,
           //    Did we find the sheet?
           if (sheet.name.equals(tSheet)) {
              LinkedList sheetlist = sheet.getItems();
-             sheet = new QuizSheet(tSheet, sheetlist,duration,retries);
+             // the session's sheet takes the duration and retries
+             sheet.timeout = duration;
+             sheet.retries = retries;
             Iterator it2 = sheetlist.iterator();
             while (it2.hasNext()){
               QuizItem quizItem = (QuizItem)it2.next();

@@ -1213,8 +1213,8 @@ public class aclgQuizMaster extends Frame {
         // set default
         for (int i=0; i<T_DURATION.length; i++) {
             // A stored value with no matching entry leaves the current selection; the same holds
-            // for retries and points. Points are matched by their number as text, so a score of 0
-            // matches no entry.
+            // for retries and points. Points are matched by their number as text, and a score of 0
+            // by the "no" entry.
             if (D_DURATION[i] == sheet.timeout)
                 cbTimeout.setSelectedItem(T_DURATION[i]);
 
@@ -1223,7 +1223,7 @@ public class aclgQuizMaster extends Frame {
             if (D_NAC[i] == sheet.retries)
                 cbRetries.setSelectedItem(T_NAC[i]);
         }
-        cbPoints.setSelectedItem(String.valueOf(item.score));
+        cbPoints.setSelectedItem(item.score == 0 ? T_VALUE[0] : String.valueOf(item.score));
 
         LinkedList quest = item.question;
         Iterator it3 = quest.iterator();

@@ -510,15 +510,17 @@ public class aclgUserData extends Frame {
   /** save the edited user data boxes */
   public void bAcceptChanges_actionPerformed(ActionEvent e)
   {
-    // The stored record is loaded first so its statistics at indices 5 to 8 carry over.
+    // The stored record is loaded first so its statistics at indices 5 to 8 carry over; loading
+    // makes one for a name that has none.
+    boolean stored = txtUserData.findUser(tUserName.getText()) != -1;
     newValues = txtUserData.getUserData(tUserName.getText());
     newValues[0] = tUserName.getText();
     newValues[1] = tRealName.getText();
     newValues[2] = tInstitution.getText();
     newValues[3] = tEmail.getText();
     newValues[4] = tPhone.getText();
-    // A name not in the list starts with all statistics at "0".
-    if(!userListModel.contains(tUserName.getText()))
+    // A name that had no record starts with all statistics at "0".
+    if(!stored)
       for(int i = 5; i<=8;i++)
         newValues[i]= "0";
     // An edit is saved as delete followed by insert of the full record.

@@ -264,6 +264,63 @@ class AdministratorClientTest {
         frame.dispose();
     }
 
+    @Test
+    void aSheetTakesTheRetriesOfANewSaveAndAnItemShowsItsPointsWhenLoaded() throws Exception {
+        onEdt(() -> ((JComboBox) get(qm, "cbPoints")).setSelectedIndex(3));
+        writeItem("Pts", "p", "three", 0);
+        onEdt(() -> ((JComboBox) get(qm, "cbPoints")).setSelectedIndex(0));
+        writeItem("Pts", "p", "zero", 1); // retries "never"
+        assertEquals(0, sheet("Pts", "p").retries);
+        for (String item : new String[] {"three", "zero"})
+            onEdt(() -> {
+                setText(qm, "tItem", item);
+                qm.trQuizesAction();
+            });
+        assertEquals(0, ((JComboBox) field(qm, "cbPoints")).getSelectedIndex());
+    }
+
+    @Test
+    void aDeletedMiddlePartGivesItsPlaceAndTheTextAreaToTheNextOne() throws Exception {
+        for (String editor : new String[] {"mc", "mmc"})
+            onEdt(() -> {
+                try {
+                    Object ed = field(qm, editor);
+                    ed.getClass().getMethod("clear").invoke(ed);
+                    String[] parts = new String[100];
+                    java.util.Arrays.fill(parts, "");
+                    parts[0] = "one ";
+                    parts[1] = "two ";
+                    parts[2] = "three";
+                    ed.getClass().getMethod("setQuestionPart", String[].class).invoke(ed, (Object) parts);
+                    ed.getClass().getMethod("setQuestionParts", int.class).invoke(ed, 3);
+                    JComboBox selection = (JComboBox) field(ed, "cbSelection");
+                    selection.setSelectedIndex(0);
+                    selection.setSelectedIndex(1); // question, the parts listed again
+                    ((JComboBox) field(ed, "cbPart")).setSelectedIndex(1);
+                    ed.getClass().getMethod("bDeleteText_actionPerformed", java.awt.event.ActionEvent.class).invoke(ed, (Object) null);
+                    type((javax.swing.JTextArea) field(ed, "taText"), "!");
+                    assertEquals("three!", ((String[]) field(ed, "questionPart"))[1], editor);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+    }
+
+    @Test
+    void theResultsCardsTakeAnUnsavedNameAndNoSelectedRow() throws Exception {
+        onEdt(() -> {
+            for (Object tab : new Object[] {new aclgEvaluation(), new aclgFeedback()}) {
+                try {
+                    ((java.awt.List) field(tab, "liD_Questions")).add("Unsaved"); // activated, no record
+                    for (String button : new String[] {"bResults_actionPerformed", "bD_LastQuestion_actionPerformed", "bD_Remove_actionPerformed"})
+                        tab.getClass().getMethod(button, java.awt.event.ActionEvent.class).invoke(tab, (Object) null);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+    }
+
     /** Fills the fields, selects the tree node at the given child indexes and presses Delete. */
     static void delete(String session, String sheet, String item, int... path) throws Exception {
         onEdt(() -> {
@@ -627,6 +684,15 @@ class AdministratorClientTest {
         });
         assertEquals("Sam Student", store.getUserData("student1")[1]);
         assertEquals("sam@example.org", store.getUserData("student1")[3]);
+        // a stored user who is not logged on keeps the statistics when saved
+        store.setUserData(new String[] {"olduser", "Old User", "Inst", "o@example.org", "1", "1000", "5", "7", "3600"});
+        onEdt(() -> {
+            setText(ud, "tUserName", "olduser");
+            setText(ud, "tEmail", "new@example.org");
+            ud.bAcceptChanges_actionPerformed(null);
+        });
+        assertEquals("3600", store.getUserData("olduser")[8]);
+        onEdt(() -> list.setSelectedValue("student1", false));
         // Cancel shows the stored fields again and leaves the record as it is
         String[] kept = store.getUserData("student1");
         onEdt(() -> {
