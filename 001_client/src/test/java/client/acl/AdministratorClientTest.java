@@ -562,6 +562,13 @@ class AdministratorClientTest {
         assertEquals(1, diagram.getComponentCount());
     }
 
+    /** The stored record of a question, read again while the client is writing the store. */
+    static String[] storedRecord(acltFeedback store, String name) throws InterruptedException {
+        String[][] found = new String[1][];
+        waitFor(() -> (found[0] = store.getFeedback(name)) != null);
+        return found[0];
+    }
+
     /** A question typed and activated without a save is stored by the activation. */
     static void activateUnsaved(Object tab, Events student, String name, acltFeedback store) throws Exception {
         onEdt(() -> {
@@ -576,7 +583,7 @@ class AdministratorClientTest {
         java.io.DataInputStream cat = student.await("FB-NEWCAT").getData();
         int serial = cat.readInt();
         assertEquals(name, cat.readUTF());
-        assertNotNull(store.getFeedback(name));
+        storedRecord(store, name);
         AdministratorClient.removeCat(serial);
         assertEquals(serial, student.await("FB-REMCAT").getData().readInt());
     }
@@ -616,7 +623,7 @@ class AdministratorClientTest {
         activateUnsaved(fb, students[0], "Volume", store);
         // a panel given another question's record works on that record from then on
         aclgFeedbackResults tempoPanel = new aclgFeedbackResults("Tempo", "", "low", "mid", "high", 4, new int[11], store);
-        tempoPanel.setData(store.getFeedback("Audio"));
+        tempoPanel.setData(storedRecord(store, "Audio"));
         assertEquals("Audio", tempoPanel.getData()[0]);
         assertEquals(2, tempoPanel.getTotal());
         leave(students);
@@ -653,7 +660,7 @@ class AdministratorClientTest {
         assertEquals(serials[0], students[0].await("FB-REMCAT").getData().readInt());
         activateUnsaved(ev, students[0], "Exercises", store);
         aclgEvaluationResults slides = new aclgEvaluationResults("Slides", "", "0%", "50%", "100%", 6, new int[11], store);
-        slides.setData(store.getFeedback("Lecture"));
+        slides.setData(storedRecord(store, "Lecture"));
         assertEquals("Lecture", slides.getData()[0]);
         assertEquals(2, slides.getTotal());
         leave(students);
@@ -691,7 +698,7 @@ class AdministratorClientTest {
             setText(ud, "tEmail", "new@example.org");
             ud.bAcceptChanges_actionPerformed(null);
         });
-        assertEquals("3600", store.getUserData("olduser")[8]);
+        waitFor(() -> store.getUserData("olduser")[8].equals("3600"));
         onEdt(() -> list.setSelectedValue("student1", false));
         // Cancel shows the stored fields again and leaves the record as it is
         String[] kept = store.getUserData("student1");
