@@ -459,8 +459,8 @@ public class aclgQM_MultipleChoice extends  JPanel {
     // Labels only number positions, so the highest-numbered label is the one removed.
     cbPart.removeItem(messages.getString("part")+" "+questionParts);
     questionParts = questionParts - 1;
-    // the selected slot now holds the following part, which the text area shows
-    if (cbPart.getSelectedItem() != null) taText.setText(questionPart[cbPart.getSelectedIndex()]);
+    // the selected slot now holds the following part, which is shown as on a selection
+    cbPart_actionPerformed(null);
 
     String question = "";
     for (int i = 0;i < questionParts;i++){
@@ -521,20 +521,14 @@ public class aclgQM_MultipleChoice extends  JPanel {
     }
     taText.setSelectionStart(taText.getText().length());
     if (cbSelection.getSelectedItem().toString().equals(messages.getString("answers"))){
-      // Backspace has already taken effect, so the stored text is the text as it is.
-      if (key==KeyEvent.VK_BACK_SPACE)
-        answer[cbPart.getSelectedIndex()] = taText.getText();
-      else
-        answer[cbPart.getSelectedIndex()] = taText.getText()+typed;
+      // Backspace has already taken effect, so it adds nothing, like any control key.
+      answer[cbPart.getSelectedIndex()] = taText.getText()+typed;
       // The correct flag is refreshed from the checkbox with every keystroke.
       correctAnswer[cbPart.getSelectedIndex()] = cCorrect.isSelected();
     }
     
     
     if (cbSelection.getSelectedItem().toString().equals(messages.getString("explanations"))){
-      if (key==KeyEvent.VK_BACK_SPACE)
-        explanation[sExplanations.getValue()-1] = taText.getText();
-      else
       explanation[sExplanations.getValue()-1] = taText.getText()+typed;
     }
     if (cbSelection.getSelectedItem().toString().equals(messages.getString("tip"))){

@@ -508,10 +508,8 @@ public class aclgQM_MultipleMultipleChoice extends JPanel{
     cbPart.removeItem(messages.getString("part") + " " +
                       (long) (questionParts));
     questionParts--;
-    // the selected slot now holds the following part, which the text area shows
-    if (cbPart.getSelectedItem() != null) {
-      taText.setText(questionPart[cbPart.getSelectedIndex()]);
-    }
+    // the selected slot now holds the following part, which is shown as on a selection
+    cbPart_actionPerformed(null);
     String question = "";
     for (int i = 0; i < questionParts; i++) {
       question += questionPart[i];
@@ -572,21 +570,13 @@ public class aclgQM_MultipleMultipleChoice extends JPanel{
     taText.setSelectionStart(taText.getText().length());
     if (cbSelection.getSelectedItem().toString().equals(messages.getString(
         "answers"))) {
-      // Backspace has already removed the character, so the stored value is the text as it is.
-      if (key == '\b') {
-        answer[cbPart.getSelectedIndex()] = taText.getText();
-      } else {
-        answer[cbPart.getSelectedIndex()] = taText.getText() + typed;
-      }
+      // Backspace has already removed the character, so it adds nothing, like any control key.
+      answer[cbPart.getSelectedIndex()] = taText.getText() + typed;
       correctAnswer[cbPart.getSelectedIndex()] = cCorrect.isSelected();
     }
     // Compared with the bundle string that the combo entry was made from.
     if (cbSelection.getSelectedItem().toString().equals(messages.getString("explanations"))) {
-      if (key == '\b') {
-        explanation[sExplanations.getValue() - 1] = taText.getText();
-      } else {
-        explanation[sExplanations.getValue() - 1] = taText.getText() + typed;
-      }
+      explanation[sExplanations.getValue() - 1] = taText.getText() + typed;
     }
     if (cbSelection.getSelectedItem().toString().equals(messages.getString(
         "tip"))) {
