@@ -83,6 +83,8 @@ class WILDAdminTest {
         }
         assertEquals(2, admin.tabPane.getTabCount());
         assertEquals("Control", admin.tabPane.getTitleAt(0));
+        // the quiz package's base class gives none of these classes, so its list holds no null
+        assertEquals(0, client.admin.quiz.WILDAdminPlugin.getAllPlugins(admin).length);
     }
 
     @Test

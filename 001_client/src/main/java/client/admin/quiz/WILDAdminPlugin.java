@@ -66,7 +66,9 @@ public abstract class WILDAdminPlugin
 	      {
 	        String name= m.group(1);
       	        System.out.println("found: '"+name+"' ("+clname+")");
-	        plugins.add(WILDAdminPlugin.getPlugin(name, main));
+	        // a class that gives no plugin is not one
+	        WILDAdminPlugin plugin = WILDAdminPlugin.getPlugin(name, main);
+	        if (plugin!=null) plugins.add(plugin);
 	      } // if
 	  }
       } // try
