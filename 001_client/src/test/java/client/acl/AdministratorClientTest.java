@@ -623,9 +623,12 @@ class AdministratorClientTest {
         activateUnsaved(fb, students[0], "Volume", store);
         // a panel given another question's record works on that record from then on
         aclgFeedbackResults tempoPanel = new aclgFeedbackResults("Tempo", "", "low", "mid", "high", 4, new int[11], store);
-        tempoPanel.setData(storedRecord(store, "Audio"));
-        assertEquals("Audio", tempoPanel.getData()[0]);
-        assertEquals(2, tempoPanel.getTotal());
+        // on the event thread, where the client writes the store
+        onEdt(() -> {
+            tempoPanel.setData(store.getFeedback("Audio"));
+            assertEquals("Audio", tempoPanel.getData()[0]);
+            assertEquals(2, tempoPanel.getTotal());
+        });
         leave(students);
     }
 
@@ -660,9 +663,12 @@ class AdministratorClientTest {
         assertEquals(serials[0], students[0].await("FB-REMCAT").getData().readInt());
         activateUnsaved(ev, students[0], "Exercises", store);
         aclgEvaluationResults slides = new aclgEvaluationResults("Slides", "", "0%", "50%", "100%", 6, new int[11], store);
-        slides.setData(storedRecord(store, "Lecture"));
-        assertEquals("Lecture", slides.getData()[0]);
-        assertEquals(2, slides.getTotal());
+        // on the event thread, where the client writes the store
+        onEdt(() -> {
+            slides.setData(store.getFeedback("Lecture"));
+            assertEquals("Lecture", slides.getData()[0]);
+            assertEquals(2, slides.getTotal());
+        });
         leave(students);
     }
 
