@@ -579,7 +579,7 @@ public class TextLayout {
 			return;
 		// The line count comes from the last piece, which holds the highest line number because
 		// pieces are stored and wrapped in order.
-		int[] lineAscent = new int[((TextLayoutPiece) pieces.lastElement()).line];
+		int[] lineAscent = new int[pieces.lastElement().line];
 		lineHeight = new int[lineAscent.length];
 		lineTextPos = new int[lineAscent.length];
 		boolean[] lineStarts = new boolean[lineAscent.length];
@@ -626,6 +626,6 @@ public class TextLayout {
 	 * @return that element
 	 */
 	private TextLayoutPiece getPiece(int pos) {
-		return (TextLayoutPiece) pieces.elementAt(pos);
+		return pieces.elementAt(pos);
 	}
 }

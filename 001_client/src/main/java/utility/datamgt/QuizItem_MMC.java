@@ -245,7 +245,7 @@ public class QuizItem_MMC extends QuizItem {
     Object[] temp=new Object[3+statements.length];
     data[cnt++]=temp;
     // The fraction of matching statements, for example 3 of 4 gives 0.75.
-    temp[0]=user; temp[1]=new Double((double)1.0/statements.length*creds); temp[2]=new Double(score);
+    temp[0]=user; temp[1]=new Double(1.0/statements.length*creds); temp[2]=new Double(score);
     for(int i=0; i<statements.length; i++)
       temp[i+3]=(userres.substring(i,i+1).equals("1"))==corranswers[i] ?Boolean.TRUE :Boolean.FALSE;
     }

@@ -59,7 +59,7 @@ public class DirectAWT
 		String ret = "(MISRES)";
 
 		try {
-			ret = (String)(resBundle.getString(key));
+			ret = resBundle.getString(key);
 		} catch(Exception e) {
 			debMsg("DirectAWT.getLStr Error : "+e+" ("+key+")", DEBUG_ADVERROR1);
 		}
@@ -138,7 +138,7 @@ public class DirectAWT
 		String ret = "(MISRES)";
 
 		try {
-			ret = (String)(desBundle.getString(key));
+			ret = desBundle.getString(key);
 		} catch(Exception e) {
 			debMsg("DirectAWT.getDStr Error : "+e+" ("+key+")", DEBUG_ADVERROR1);
 		}
