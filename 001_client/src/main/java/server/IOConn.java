@@ -578,7 +578,7 @@ public class IOConn extends Thread {
                 userName,
                 getAccessLvl(mod.getName()),
                 equipment,
-                (byte)((crypted ? 2 : 0) + (signed ? 1 : 0)));
+                (byte)((crypted ? WAM_Module.CRYPTED : 0) + (signed ? WAM_Module.SIGNED : 0)));
     }
 
     private MsgBlock cmd_CMD (WAM_Module mod, DataInputStream data) throws MessageError {

@@ -7,6 +7,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 
 import server.WAM_Module;
+import server.usermgt.User;
 import server.utility.DeviceProperties;
 import server.utility.MsgBlock;
 
@@ -45,7 +46,7 @@ public class Module_Feedback implements WAM_Module
 	{
 		// Only access types below 3 are tracked as voters. Every caller gets its own access type
 		// back unchanged.
-		if (accessType<3)
+		if (accessType<User.ACCESS_TEACHER)
 		{
 			for (Integer si: categories.keySet())
 			{
@@ -54,7 +55,7 @@ public class Module_Feedback implements WAM_Module
 				item.addNewUser(user);
 	
 				// Results of an open category go to every client. Those of a closed one go only to
-				// the 3,4 broadcast group.
+				// teachers and administrators.
 				if (item.open)
 					MsgBlock.createMessage(this, "FB-UPDATE")
 						.addInt(item.serNum)
@@ -64,7 +65,7 @@ public class Module_Feedback implements WAM_Module
 					MsgBlock.createMessage(this, "FB-UPDATE")
 						.addInt(item.serNum)
 						.addBinary(item.getCurResultsData("(init)",0))
-						.broadcast(3,4);
+						.broadcast(User.ACCESS_TEACHER,User.ACCESS_ADMINISTRATOR);
 			}
 			// Registering the same name twice adds it twice. unregister removes only the first
 			// occurrence.
@@ -100,11 +101,11 @@ public class Module_Feedback implements WAM_Module
 			// Commands 1 and 2 need access type 3 or more and both flag bits 1 and 2 set. Command
 			// 7 needs access type below 3 and flag bit 1. Anything else, or an exception while
 			// reading, ends in FB!INVCMD.
-			if (cmd==1 && accessType>=3 && (flags&3)==3)
+			if (cmd==1 && accessType>=User.ACCESS_TEACHER && (flags&SNC)==SNC)
 				return process_newCategory(data,user);
-			else if (cmd==2 && accessType>=3 && (flags&3)==3)
+			else if (cmd==2 && accessType>=User.ACCESS_TEACHER && (flags&SNC)==SNC)
 				return process_remCategory(data,user);
-			else if (cmd==7 && accessType<3 && (flags&1)==1)
+			else if (cmd==7 && accessType<User.ACCESS_TEACHER && (flags&SIGNED)==SIGNED)
 				return process_changeVote(data,user);
 		}
 		catch (Exception e)
@@ -146,7 +147,7 @@ public class Module_Feedback implements WAM_Module
 		
 		MsgBlock.createMessage(this, "FB-NEWCAT").addBinary(catData).broadcast();
 		// Everyone gets the serialized category. Only the 3,4 group gets the raw XML.
-		MsgBlock.createMessage(this, "FB-CATXML").addLine(catRawData).broadcast(3,4);
+		MsgBlock.createMessage(this, "FB-CATXML").addLine(catRawData).broadcast(User.ACCESS_TEACHER,User.ACCESS_ADMINISTRATOR);
 		
 		if (item.open)
 			MsgBlock.createMessage(this, "FB-UPDATE")
@@ -157,7 +158,7 @@ public class Module_Feedback implements WAM_Module
 			MsgBlock.createMessage(this, "FB-UPDATE")
 				.addInt(item.serNum)
 				.addBinary(item.getCurResultsData("(init)",0))
-				.broadcast(3,4);
+				.broadcast(User.ACCESS_TEACHER,User.ACCESS_ADMINISTRATOR);
 		
 		return MsgBlock.createMessage(this, "FB-SUCCES");
 	}
@@ -201,7 +202,7 @@ public class Module_Feedback implements WAM_Module
 			MsgBlock.createMessage(this, "FB-UPDATE")
 				.addInt(item.serNum)
 				.addBinary(item.getCurResultsData(user,vote))
-				.broadcast(3,4);
+				.broadcast(User.ACCESS_TEACHER,User.ACCESS_ADMINISTRATOR);
 		
 		// The stored vote is echoed to the voting user only.
 		MsgBlock.createMessage(this, "FB-YOURVT")

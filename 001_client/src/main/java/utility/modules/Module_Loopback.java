@@ -59,8 +59,8 @@ public class Module_Loopback implements WAM_Module
 			MsgBlock ret = MsgBlock.createMessage(this, "LB-RETURN").addLine(data.readUTF());
 			String info=user+"["+accessType+"]";
 			// Flag bit 1 marks signed input and bit 2 encrypted input. Both may be set.
-			if ((flags&1)>0) info+="(signed)";
-			if ((flags&2)>0) info+="(crypted)";
+			if ((flags&SIGNED)>0) info+="(signed)";
+			if ((flags&CRYPTED)>0) info+="(crypted)";
 			
 			ret.addline(info);
 			MsgBlock.createMessage(this, "LB-GOTINP").broadcast();

@@ -9,6 +9,7 @@ import java.util.Iterator;
 
 import server.WAM_Module;
 import server.WAM_Server;
+import server.usermgt.User;
 import server.utility.DeviceProperties;
 import server.utility.GeneralTimer;
 import server.utility.MsgBlock;
@@ -67,7 +68,7 @@ public class Module_Quiz implements WAM_Module
 	public int register(String user, int accessType)
 	{
 		// When this is false, access types below 2 register with 0 instead of their own type.
-		if (!ENABLEANONYMOUS && accessType<2) return 0;
+		if (!ENABLEANONYMOUS && accessType<User.ACCESS_STUDENT) return 0;
 		return accessType;
 	}
 
@@ -91,13 +92,13 @@ public class Module_Quiz implements WAM_Module
 			
 			// Commands 1 and 2 need access type 3 or more and both flag bits set. Command 4 is
 			// open to all. Command 5 needs both flag bits.
-			if (cmd==1 && accessType>=3 && (flags&3)==3)
+			if (cmd==1 && accessType>=User.ACCESS_TEACHER && (flags&SNC)==SNC)
 				return process_startQuiz(data, user);
-			else if (cmd==2 && accessType>=3 && (flags&3)==3)
+			else if (cmd==2 && accessType>=User.ACCESS_TEACHER && (flags&SNC)==SNC)
 				return process_stopQuiz(data, user);
 			else if (cmd==4)
 				return process_getQuiz(data, user, accessType,equipment.screensizex,equipment.screensizey);
-			else if (cmd==5 && (flags&3)==3)
+			else if (cmd==5 && (flags&SNC)==SNC)
 				return process_storeAnswer(data, user);
 		}
 		catch(Exception e)
@@ -145,7 +146,7 @@ public class Module_Quiz implements WAM_Module
 		    .addLine(curSheet.name)
 		    .sign(true)
 		    .crypt(true)
-		    .broadcast(1,2);
+		    .broadcast(User.ACCESS_ANONYMOUS,User.ACCESS_STUDENT);
 		
 		return MsgBlock.createMessage("QZ-QZACTV");
 	}
@@ -245,7 +246,7 @@ public class Module_Quiz implements WAM_Module
 				.addInt(quizNum)
 				.addInt(itm.partcpdone)
 				.addInt(itm.participants)
-				.broadcast(3,4);
+				.broadcast(User.ACCESS_TEACHER,User.ACCESS_ADMINISTRATOR);
 		}
 		catch (IOException e)
 		{
@@ -289,7 +290,7 @@ public class Module_Quiz implements WAM_Module
 			MsgBlock.createMessage(this, "QZ-STOPQZ")
 				.addLine(curSheet.name)
 				.sign(true)
-				.broadcast(1,2);
+				.broadcast(User.ACCESS_ANONYMOUS,User.ACCESS_STUDENT);
 			
 			timer = new GeneralTimer(POSTDELAY,this,"S3",null);
 			timer.start();
@@ -306,7 +307,7 @@ public class Module_Quiz implements WAM_Module
 				.addBinaryText(retxml)
 				.sign(true)
 				.crypt(true)
-				.broadcast(3,4);
+				.broadcast(User.ACCESS_TEACHER,User.ACCESS_ADMINISTRATOR);
 
 			// Kept after curSheet is cleared, so status can resend a user's result later.
 			curIndivResults = curSheet.getIndividualResults();
