@@ -38,7 +38,7 @@ public class WILDStudent extends ClientInterface implements ClientListener {
   static final int RECONNECT_DELAY = 20;
 
   /** the connection to the server */
-  public WAM_Client client_2;
+  public WAM_Client client;
   /** the window, drawn by paintScreen */
   public Frame mainWindow;
   /** the toolkit handed to the plugins */
@@ -144,7 +144,7 @@ public class WILDStudent extends ClientInterface implements ClientListener {
       else showSys("f:invpar");
       return;
     }
-    client_2 = client;
+    this.client = client;
     if (!client.logon(args[3])) {
       showSys("f:login");
       return;
@@ -202,7 +202,7 @@ public class WILDStudent extends ClientInterface implements ClientListener {
   public void messageReceived(ClientEvent evt) {
     if (evt.getRetCode().equals("#FAIL") || evt.getRetCode().equals("#CLOSE")) {
       if (evt.getSource() instanceof client.utility.StreamParser
-          && ((client.utility.StreamParser) evt.getSource()).client != client_2) return;
+          && ((client.utility.StreamParser) evt.getSource()).client != client) return;
       modPlugins = new Vector();
       mainPlugin = null;
       showSys("disconn");

@@ -17,7 +17,7 @@ public abstract class WILDStudentPlugin extends DPanel implements DActionReceive
 
     /** The name of the plugin */
     protected String name;
-    /** the main wild student class, use main.client_2 to send messages to the server */
+    /** the main wild student class, use main.client to send messages to the server */
     public WILDStudent main;
     
     /** 

@@ -47,8 +47,8 @@ public class WILDStudent_Feedback extends WILDStudentPlugin {
 
         main.mainWindow.repaint();
 
-        main.client_2.sendCmd(main.client_2.getServiceNumber(name), 5, ClientCommand.begin().addByte(1), false, false);
-        main.client_2.sendCmd(main.client_2.getServiceNumber(name), 5, ClientCommand.begin().addByte(2),false, false);
+        main.client.sendCmd(main.client.getServiceNumber(name), 5, ClientCommand.begin().addByte(1), false, false);
+        main.client.sendCmd(main.client.getServiceNumber(name), 5, ClientCommand.begin().addByte(2),false, false);
     }
 
     public boolean recMessage(ClientEvent evt) {
@@ -226,7 +226,7 @@ public class WILDStudent_Feedback extends WILDStudentPlugin {
             // printed and nothing is sent.
             int newvote = Integer.parseInt(action);
 
-            main.client_2.sendCmd(main.client_2.getServiceNumber(name), 3,
+            main.client.sendCmd(main.client.getServiceNumber(name), 3,
                 ClientCommand.begin().addByte(7).addInt(sernum).addInt(newvote), true, true);
         } catch (Exception e) {
             e.printStackTrace();

@@ -24,7 +24,7 @@ public class WILDStudent_Quiz extends WILDStudentPlugin {
   private static final int STAGE_INFO = 4;
   public void initialize() {
     addLayout("noquiz", main.reqDPage(this, new DItem[] { new DItem_Text(toolkit.getLStr("quiz_noquiz"), true) }));
-    main.client_2.sendCmd(main.client_2.getServiceNumber(name), 5, ClientCommand.begin().addByte(2), false, false);
+    main.client.sendCmd(main.client.getServiceNumber(name), 5, ClientCommand.begin().addByte(2), false, false);
     main.mainWindow.repaint();
   }
   /**
@@ -123,7 +123,7 @@ public class WILDStudent_Quiz extends WILDStudentPlugin {
   	return true;
   }
   public boolean recMessageNEWQZD(ClientEvent evt) {
-    main.client_2.sendCmd(main.client_2.getServiceNumber(name), 3, ClientCommand.begin().addByte(4), false, false);
+    main.client.sendCmd(main.client.getServiceNumber(name), 3, ClientCommand.begin().addByte(4), false, false);
     return true;
   }
   public boolean recMessageQZDATA(ClientEvent evt, boolean late) {
@@ -268,7 +268,7 @@ public class WILDStudent_Quiz extends WILDStudentPlugin {
 				  System.out.println("sending answer...");
 					// Each answer waits for its own reply. A reply other than QZ-ASTORD marks
 					// failure, but the remaining answers are still sent.
-					ClientEvent ret = main.client_2.sendAndWaitForAnswer(main.client_2.getServiceNumber(name), 3, ClientCommand.begin().addByte(5).addInt(i).addLine(ergs[i]), true, true);
+					ClientEvent ret = main.client.sendAndWaitForAnswer(main.client.getServiceNumber(name), 3, ClientCommand.begin().addByte(5).addInt(i).addLine(ergs[i]), true, true);
 					if (!ret.getRetCode().equals("QZ-ASTORD")) failure = true;
 				}
 		}

@@ -72,7 +72,7 @@ class WILDStudentTest {
     @AfterAll
     static void logOff() throws Exception {
         student.args[1] = "1"; // no reconnection
-        student.client_2.close();
+        student.client.close();
         student.mainWindow.dispose();
         waitFor(() -> !UserRegistry.isUserBoundToModule("student1", "Quiz") && !UserRegistry.isUserBoundToModule("student1", "Feedback"));
     }
@@ -148,7 +148,7 @@ class WILDStudentTest {
         assertEquals("noquiz", PageProbe.current(quiz));
         waitFor(() -> PageProbe.texts(PageProbe.page(otherQuiz, "noquiz")).contains("of the answers are correct"));
         other.args[1] = "1"; // no reconnection
-        other.client_2.close();
+        other.client.close();
         other.mainWindow.dispose();
         teacher.client.close();
     }

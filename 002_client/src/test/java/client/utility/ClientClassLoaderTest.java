@@ -170,7 +170,7 @@ class ClientClassLoaderTest {
             // the client tries again after about 20 seconds
             waitFor(() -> field(client, "mainPlugin") != null && "info".equals(page(client)), 90);
             ((String[]) field(client, "args"))[1] = "1"; // no further reconnection
-            Object connection = field(client, "client_2");
+            Object connection = field(client, "client");
             connection.getClass().getMethod("close").invoke(connection);
             ((Frame) field(client, "mainWindow")).dispose();
         } finally {
