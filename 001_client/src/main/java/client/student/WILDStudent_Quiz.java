@@ -179,13 +179,13 @@ public class WILDStudent_Quiz extends WILDStudentPlugin {
   public void actionPerformed(int src, int type, DItem origin, String action) {
     // Actions are ignored while a handler or another action holds the GUI.
     if (lockgui) return;
-    // Source 3 opens the info box from any stage. The next action then returns to the quiz.
-    if (src == 3) {
+    // The title's info box opens from any stage. The next action then returns to the quiz.
+    if (src == SRC_TITLEINFO) {
   		DItem[] infopage = {
         new DItem_Text(toolkit.getLStr("quiz_tip"), false),
         new DItem_Text(origin.getParameter("infobox"), false),
         new DItem_VSpc(10),
-        new DItem_Actionbar(this, 1)
+        new DItem_Actionbar(this, DItem_Actionbar.TYPE_OK)
       };
 		  DPage info = main.reqDPage(this, infopage);
 			addLayout("infopage", info);
@@ -254,7 +254,7 @@ public class WILDStudent_Quiz extends WILDStudentPlugin {
 			infopage[2] = new DItem_Text(resReceipt.toString(), false);
 			infopage[3] = new DItem_VSpc(10);
 			infopage[4] = new DItem_Text(toolkit.getLStr("quiz_miss"), true);
-			infopage[5] = new DItem_Actionbar(this, 3);
+			infopage[5] = new DItem_Actionbar(this, DItem_Actionbar.TYPE_OK_CANCEL);
 			DPage info = main.reqDPage(this, infopage);
 			addLayout("review", info);
 			switchLayout("review");
@@ -276,7 +276,7 @@ public class WILDStudent_Quiz extends WILDStudentPlugin {
 		infopage[0] = new DItem_Text(toolkit.getLStr(failure ? "quiz_unscsend" : "quiz_succsend"), true);
 		infopage[1] = new DItem_VSpc(10);
 		infopage[2] = new DItem_Text(resReceipt.toString(), false);
-		infopage[3] = new DItem_Actionbar(this, 8);
+		infopage[3] = new DItem_Actionbar(this, DItem_Actionbar.TYPE_CLOSE);
 		DPage info = main.reqDPage(this, infopage);
 		if (failure) {
 			addLayout("review", info);
@@ -295,8 +295,7 @@ public class WILDStudent_Quiz extends WILDStudentPlugin {
 			switchLayout("noquiz");
 			repaint();
 			curQuiz = null;
-			// 0 is STAGE_IDLE.
-			stage = 0;
+			stage = STAGE_IDLE;
 			return;
 		}
   }

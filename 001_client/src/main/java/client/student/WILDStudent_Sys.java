@@ -16,9 +16,9 @@ public class WILDStudent_Sys extends WILDStudentPlugin {
   public void initialize() {
 		addLayout("conn", main.reqDPage(this, new DItem[] { new DItem_Text(toolkit.getLStr("sys_welcome"), true) }));
 		// These keys are the names that switchPanel switches to.
-		addLayout("f:invpar", main.reqDPage(this, new DItem[] { new DItem_Text(toolkit.getLStr("sys_f_invcall"), true), new DItem_VSpc(10), new DItem_Actionbar(this, 8) }));
-		addLayout("f:login", main.reqDPage(this, new DItem[] { new DItem_Text(toolkit.getLStr("sys_f_login"), true), new DItem_VSpc(10), new DItem_Actionbar(this, 8) }));
-		addLayout("disconn", main.reqDPage(this, new DItem[] { new DItem_Text(toolkit.getLStr("sys_disconn"), true), new DItem_VSpc(10), new DItem_Actionbar(this, 8) }));
+		addLayout("f:invpar", main.reqDPage(this, new DItem[] { new DItem_Text(toolkit.getLStr("sys_f_invcall"), true), new DItem_VSpc(10), new DItem_Actionbar(this, DItem_Actionbar.TYPE_CLOSE) }));
+		addLayout("f:login", main.reqDPage(this, new DItem[] { new DItem_Text(toolkit.getLStr("sys_f_login"), true), new DItem_VSpc(10), new DItem_Actionbar(this, DItem_Actionbar.TYPE_CLOSE) }));
+		addLayout("disconn", main.reqDPage(this, new DItem[] { new DItem_Text(toolkit.getLStr("sys_disconn"), true), new DItem_VSpc(10), new DItem_Actionbar(this, DItem_Actionbar.TYPE_CLOSE) }));
     main.mainWindow.repaint();
   }
   public void switchPanel(String to) { switchLayout(to); }

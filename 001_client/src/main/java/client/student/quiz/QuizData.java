@@ -62,7 +62,7 @@ public class QuizData
 					layout.addElement(new DItem_VSpc(8));
 			}
 
-			layout.addElement(new DItem_Actionbar(main, 4));
+			layout.addElement(new DItem_Actionbar(main, DItem_Actionbar.TYPE_SEND));
 
 			ret.starttime	= System.currentTimeMillis();
 		} catch (IOException e) {
