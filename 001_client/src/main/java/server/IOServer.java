@@ -191,7 +191,7 @@ public class IOServer extends Thread {
         if (serverKeyPair == null) {
             debugmsg("Creating keypairs", 0);
             RSAKeyPairGenerator pGen = new RSAKeyPairGenerator();
-            RSAKeyGenerationParameters genParam = new RSAKeyGenerationParameters(BigInteger.valueOf(0x29), new SecureRandom(), 1024, 25);
+            RSAKeyGenerationParameters genParam = new RSAKeyGenerationParameters(BigInteger.valueOf(0x29), new SecureRandom(), Crypt.ASYMKEYLEN, 25);
             pGen.init(genParam);
             serverKeyPair = pGen.generateKeyPair();
             serverPubKey = ((RSAKeyParameters) serverKeyPair.getPublic()).getModulus().toByteArray();

@@ -167,7 +167,7 @@ public class WAM_Client
 			if ( clientKeyPair == null )
 			{
 				RSAKeyPairGenerator pGen = new RSAKeyPairGenerator();
-				RSAKeyGenerationParameters genParam = new RSAKeyGenerationParameters(BigInteger.valueOf(0x29), new SecureRandom(), 1024, 25);
+				RSAKeyGenerationParameters genParam = new RSAKeyGenerationParameters(BigInteger.valueOf(0x29), new SecureRandom(), Crypt.ASYMKEYLEN, 25);
 				
 				pGen.init(genParam);
 
