@@ -749,8 +749,7 @@ public class IOConn extends Thread {
                             String user = data.readUTF();
                             String mMod = data.readUTF();
                             UserRegistry.unbindSubUser(userName, user, mMod);
-                            MsgBlock block = MsgBlock.createMessage("CS-SUSREL");
-                            return block;
+                            return MsgBlock.createMessage("CS-SUSREL");
                         }
                         default: throw new MessageError("CS!NORCMD", null);
                     }

@@ -29,8 +29,7 @@ public class WILDAdminSaveProp implements java.io.Serializable
 		{
 			ois = new java.io.ObjectInputStream(
 				new java.io.FileInputStream("resource/WILDAdmin.prop"));
-			WILDAdminSaveProp prop = (WILDAdminSaveProp)ois.readObject();
-			return prop;
+			return (WILDAdminSaveProp)ois.readObject();
 		}
 		catch(Exception e)
 		{

@@ -291,9 +291,7 @@ public abstract class DItem {
     	// entries are skipped.
     	for (int i=0; i<actReg.length; i++) {
     		if (actReg[i]!=null && actReg[i].contains(x, y)) {
-    			boolean ret= mouseaction(i, x, y);
-    			
-    			return ret;
+    			return mouseaction(i, x, y);
     		}
     			
     	}
