@@ -98,7 +98,7 @@ public class CreateQuizSlides {
 			boolean done = false;
 			while (!done) {
 				TextLayoutFontRepository fonts = new TextLayoutFontRepository(new Frame(), fontsize, Color.black);
-				layout = TextLayout.layoutText(astext, fonts, 0);
+				layout = TextLayout.layoutText(astext, fonts, TextLayout.SIZE_NORMAL);
 				layout.doLineWrapping(3 * 720 - 100, -3, 1, 1);
 				System.err.println("height @ " + fontsize + " : " + layout.height);
 				if (layout.height < 2 * 720 - 100) {

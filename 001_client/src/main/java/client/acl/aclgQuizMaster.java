@@ -624,7 +624,7 @@ public class aclgQuizMaster extends Frame {
         boolean done = false;
         while (! done) {
                 TextLayoutFontRepository fonts = new TextLayoutFontRepository(new Frame(), fontsize, Color.black);
-                layout = TextLayout.layoutText(astext, fonts, 0);
+                layout = TextLayout.layoutText(astext, fonts, TextLayout.SIZE_NORMAL);
                 layout.doLineWrapping(2060, -3.0, 1.0, 1.0);
 
                 System.out.println("height @ " + fontsize + " : " + layout.height);

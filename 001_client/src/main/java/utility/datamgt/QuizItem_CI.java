@@ -336,7 +336,7 @@ public class QuizItem_CI extends QuizItem {
 
 		drawFBox(graphics, 10, 10, 990, 180);
 
-		TextLayout text = TextLayout.layoutText(getQuestionAsText(), fonts, 1);
+		TextLayout text = TextLayout.layoutText(getQuestionAsText(), fonts, TextLayout.SIZE_HEADLINE);
 		if (quizImg != null) {
 			// Scales the image to fit 200x150 while keeping its aspect ratio. For example, 400x200
 			// gives scale min(0.5, 0.75) = 0.5, which yields 200x100.
@@ -420,8 +420,8 @@ public class QuizItem_CI extends QuizItem {
 				// For example, 25.0% gives a 100 px bar labelled "25%".
 				int xwidth = (int) (4.0 * (Double) data[i + 1][1]);
 				int procint = xwidth / 4;
-				TextLayout procText = TextLayout.layoutText(procint + "%", fonts, 0);
-				TextLayout countText = TextLayout.layoutText(String.valueOf(count), fonts, 0);
+				TextLayout procText = TextLayout.layoutText(procint + "%", fonts, TextLayout.SIZE_NORMAL);
+				TextLayout countText = TextLayout.layoutText(String.valueOf(count), fonts, TextLayout.SIZE_NORMAL);
 				int xtextpos = 580 + xwidth - 10 - procText.width;
 
 				// The label normally sits inside the bar's right end. A short bar would push it

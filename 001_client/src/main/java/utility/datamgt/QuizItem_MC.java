@@ -313,7 +313,7 @@ public static final String VERSION = "2.0.0001";
 		Image quizImg = getFirstImage(gui);
 
 		drawFBox(graphics, 10, 10, 990, 180);
-		TextLayout text = TextLayout.layoutText(getQuestionAsText(), fonts, 1);
+		TextLayout text = TextLayout.layoutText(getQuestionAsText(), fonts, TextLayout.SIZE_HEADLINE);
 		if (quizImg != null) {
 			// Fits the image inside 200x150 while keeping its aspect ratio: 400x300 scales by 0.5
 			// to 200x150.
@@ -351,14 +351,14 @@ public static final String VERSION = "2.0.0001";
 		int boxHeight = (620-10*(descText.length-1))/descText.length;
 		for (int i = 0; i < descText.length; i++) {
 			descText[i] = TextLayout.layoutText(
-			    (data[i+1][2] == Boolean.TRUE ? "<c009000>" : "<cff0000>") + data[i+1][4], fonts, 0)
+			    (data[i+1][2] == Boolean.TRUE ? "<c009000>" : "<cff0000>") + data[i+1][4], fonts, TextLayout.SIZE_NORMAL)
 			    .doLineWrapping(480+(detailed ? 0 : 430))
 			    .doBlocktext();
 			drawFBox(graphics, 10, 190+i*(boxHeight+10), 560+(detailed ? 0 : 430), 190+boxHeight+i*(boxHeight+10));
 		}
 		for (int i = 0; i < descText.length; i++) {
 			graphics.setTransform(AffineTransform.getTranslateInstance(20d, 200d + (boxHeight + 10d)*i));
-			GraphHelper.drawTextLayout(graphics, TextLayout.layoutText(ALPH[i], fonts, 2), 0, 0);
+			GraphHelper.drawTextLayout(graphics, TextLayout.layoutText(ALPH[i], fonts, TextLayout.SIZE_LARGE), 0, 0);
 			if (descText[i].height > boxHeight - 20) graphics.transform(AffineTransform.getScaleInstance(1d, (boxHeight-20d)/descText[i].height));
 			GraphHelper.drawTextLayout(graphics, descText[i], 50, 0);
 		}
@@ -387,8 +387,8 @@ public static final String VERSION = "2.0.0001";
 				// chart box.
 				xwidth = (int)(4*((Double)data[i+1][1]).doubleValue());
 				procint = xwidth/4;
-				procText = TextLayout.layoutText(procint + "%", fonts, 0);
-				countText = TextLayout.layoutText(String.valueOf(count), fonts, 0);
+				procText = TextLayout.layoutText(procint + "%", fonts, TextLayout.SIZE_NORMAL);
+				countText = TextLayout.layoutText(String.valueOf(count), fonts, TextLayout.SIZE_NORMAL);
 				xtextpos = 580+xwidth-10-procText.width;
 				// Labels sit inside the bar's right end unless the bar is too short, then just to
 				// its right.

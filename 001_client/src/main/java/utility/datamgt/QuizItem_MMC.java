@@ -317,7 +317,7 @@ public class QuizItem_MMC extends QuizItem {
    
    /* the question box */
    drawFBox(graphics,10,10,990,180);
-   TextLayout text=TextLayout.layoutText(getQuestionAsText(),fonts,1);
+   TextLayout text=TextLayout.layoutText(getQuestionAsText(),fonts,TextLayout.SIZE_HEADLINE);
    if(quizImg!=null){
      // Fits the image into 200x150 keeping its aspect ratio. For example, 400x200 gives scale 0.5
      // and a 200x100 result.
@@ -346,13 +346,13 @@ public class QuizItem_MMC extends QuizItem {
    // least one statement row is needed, or the integer division fails.
    int boxHeight=(620-10*(descText.length-1))/descText.length;
    for(int i=0; i<descText.length; i++){
-     descText[i]=TextLayout.layoutText(((data[i+1][2]==Boolean.TRUE)?"<c009000>":"<cff0000>")+data[i+1][3],fonts,0).doLineWrapping(480+(detailed ?0 :430)).doBlocktext();
+     descText[i]=TextLayout.layoutText(((data[i+1][2]==Boolean.TRUE)?"<c009000>":"<cff0000>")+data[i+1][3],fonts,TextLayout.SIZE_NORMAL).doLineWrapping(480+(detailed ?0 :430)).doBlocktext();
      // Without the bar chart, the boxes stretch across to 990.
      drawFBox(graphics,10,190+i*(boxHeight+10),560+(detailed ?0 :430),190+boxHeight+i*(boxHeight+10));
      }
    for(int i=0; i<descText.length; i++){
      graphics.setTransform(AffineTransform.getTranslateInstance(20,200+(boxHeight+10)*i));
-     GraphHelper.drawTextLayout(graphics,TextLayout.layoutText(ALPH[i],fonts,2),0,0);
+     GraphHelper.drawTextLayout(graphics,TextLayout.layoutText(ALPH[i],fonts,TextLayout.SIZE_LARGE),0,0);
      // Descriptions taller than the box are squashed vertically to fit.
      if(descText[i].height>boxHeight-20) graphics.transform(AffineTransform.getScaleInstance(1,(boxHeight-20.)/descText[i].height));
      GraphHelper.drawTextLayout(graphics,descText[i],50,0);
@@ -378,8 +378,8 @@ public class QuizItem_MMC extends QuizItem {
        // The bar is 4 px per percent, so 100% spans 400 px inside the 570..990 box.
        int xwidth=(int)(4.0*(Double)data[i+1][1]);
        int procint=xwidth/4;
-       TextLayout procText=TextLayout.layoutText(procint+"%",fonts,0);
-       TextLayout countText=TextLayout.layoutText(String.valueOf(count),fonts,0);
+       TextLayout procText=TextLayout.layoutText(procint+"%",fonts,TextLayout.SIZE_NORMAL);
+       TextLayout countText=TextLayout.layoutText(String.valueOf(count),fonts,TextLayout.SIZE_NORMAL);
        int xtextpos=580+xwidth-10-procText.width;
        // If the label does not fit inside a short bar, it moves to the right of the bar.
        if(xtextpos<590) xtextpos=580+xwidth+10;

@@ -44,9 +44,9 @@ public class QuizEditor_MMC extends QuizEditor_MC
  			stateNum.setSelectedIndex(2);
  		}
  		stateEdit.setSelectedIndex(0);
- 		// 0 counts as unset and becomes 4, the last combo entry, and is written back into the
- 		// item.
- 		if (item.calcmethod==0) item.calcmethod=4;
+ 		// 0 counts as unset and becomes CORR_EQUAL, the last combo entry, and is written back
+ 		// into the item.
+ 		if (item.calcmethod==0) item.calcmethod=QuizItem_MMC.CORR_EQUAL;
  		stateCalcMeth.setSelectedIndex(item.calcmethod-1);
  	}
 

@@ -99,7 +99,7 @@ public class DItem_Actionbar extends DItem {
 		par_okClr= pDesign("okClr");
 		par_cnclClr= pDesign("cnclClr");
 		
-		symbSize= page.toolkit.fonts.getHeight(0);
+		symbSize= page.toolkit.fonts.getHeight(TextLayout.SIZE_NORMAL);
 		
 		// Symbol height plus the button margin above and below, plus 2 pixels for the frame.
 		height= symbSize + par_butmargin*2 + 2;

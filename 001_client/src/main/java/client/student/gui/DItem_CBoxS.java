@@ -89,7 +89,7 @@ public class DItem_CBoxS extends DItem  {
 		if (textalign==0) 
 			height= par_cboxsize+par_cboxmarginy*2;
 		else 
-			height= par_cboxsize+par_cboxmarginy*2+page.toolkit.fonts.getHeight(0);
+			height= par_cboxsize+par_cboxmarginy*2+page.toolkit.fonts.getHeight(TextLayout.SIZE_NORMAL);
 		
 		return height;
 	}
@@ -114,13 +114,13 @@ public class DItem_CBoxS extends DItem  {
 			ymarg=0;
 			textspc= xspc-par_cboxmarginx*2-par_cboxsize;
 			xtextmarg= par_cboxmarginx*2+par_cboxsize;
-			ytextmarg= (height-page.toolkit.fonts.getHeight(0))/2;
+			ytextmarg= (height-page.toolkit.fonts.getHeight(TextLayout.SIZE_NORMAL))/2;
 		} else {
 			// Centres the box in its column.
 			xmarg= (xspc-par_cboxsize)/2;
 			textspc= xspc-par_cboxmarginx;
 			xtextmarg= par_cboxmarginx/2;
-			ymarg= textalign==1 ?0 : page.toolkit.fonts.getHeight(0);
+			ymarg= textalign==1 ?0 : page.toolkit.fonts.getHeight(TextLayout.SIZE_NORMAL);
 			ytextmarg= textalign==1 ? par_cboxsize+par_cboxmarginy*2 : 0;
 		}
 		
@@ -149,7 +149,7 @@ public class DItem_CBoxS extends DItem  {
 			if (firstRendering()) {
 				
 				
-				TextLayout text= TextLayout.layoutText(desc[j], page.toolkit.fonts, 0, 1000, Color.black).doLineWrapping(textspc).doAlignCenter();
+				TextLayout text= TextLayout.layoutText(desc[j], page.toolkit.fonts, TextLayout.SIZE_NORMAL, 1000, Color.black).doLineWrapping(textspc).doAlignCenter();
 				
 				easyDrawTextLayout(pad, xtextmarg+j*xspc, yPos+ytextmarg, text, 0, 0);
 			}

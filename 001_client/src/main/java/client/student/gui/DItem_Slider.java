@@ -48,7 +48,7 @@ public class DItem_Slider extends DItem {
 		if (sliderBack != null)
 			return;
 		pads = param_sliderborder + param_sliderdist;
-		int textpad = page.toolkit.fonts.getHeight(-1);
+		int textpad = page.toolkit.fonts.getHeight(TextLayout.SIZE_SMALL);
 		if (textpad*3/2 > pads)
 			pads = textpad*3/2;
 		backheight = height - 2*pads;

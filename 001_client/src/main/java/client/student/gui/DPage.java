@@ -5,6 +5,8 @@ import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.event.KeyEvent;
 
+import utility.TextLayout;
+
 /**
  * A page of items stacked from top to bottom on a virtual paper sheet. The sheet is an image
  * that the items render into; it is kept, because items draw their static parts only once.
@@ -122,7 +124,7 @@ public class DPage {
 			activeKBZone.keyboardaction(e);
 			return;
 		}
-		int step= toolkit.fonts.getHeight(0);
+		int step= toolkit.fonts.getHeight(TextLayout.SIZE_NORMAL);
 		switch (e.getKeyCode()) {
 			case KeyEvent.VK_UP: scroll-= step; break;
 			case KeyEvent.VK_DOWN: scroll+= step; break;

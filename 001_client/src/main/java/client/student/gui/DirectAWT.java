@@ -219,7 +219,7 @@ public class DirectAWT
 	*/
 	TextLayout formatText(String text, boolean big, Color stdColor)
 	{
-		return TextLayout.layoutText(text, fonts, big ? (bigFont) : 0, 10,
+		return TextLayout.layoutText(text, fonts, big ? (bigFont) : TextLayout.SIZE_NORMAL, 10,
 			stdColor);
 	}
 
