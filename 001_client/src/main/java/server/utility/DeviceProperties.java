@@ -17,7 +17,7 @@ public class DeviceProperties {
   public static final int SPEED_VERYFAST  =4;
   public static final int SPEED_UNLIMITED =5;
   
-  public int speed=5;
+  public int speed=SPEED_UNLIMITED;
   
   public void setPreset(int device) {
          // Any other device code leaves all fields unchanged.
