@@ -34,18 +34,18 @@ public interface WAM_Module {
     public int getNumber();
 
     /**
-     * Gets the Number of the Func given
+     * Registers a user to the module
      *
-     * @return Func Index
+     * @return the access level the user gets in the module
      */
-    //Registers Name of Func in "name" to an Integer
-    public int register(String name, int num);
+    //Registers the user in "user" with the access level in "accessType"
+    public int register(String user, int accessType);
 
     /**
-     * Unregisters a Function
+     * Unregisters a user from the module
      */
-    //UnRegisters Name of Func in "name"
-    public void unregister(String name);
+    //UnRegisters the user in "user"
+    public void unregister(String user);
 
     /**
      * Getter for the Modules time out delay.
@@ -58,13 +58,13 @@ public interface WAM_Module {
      *
      * @param data    Payload to process
      * @param sender  Responsible user
-     * @param fid     Functions ID
+     * @param accessType the sender's access level in this module
      * @param client  Client device properties
      * @param secinfo bit-field of SIGNED and CRYPTED to determine if the encryption and signing was performed correctly
      * @return The answer
      */
     //Processes Message From Conn To Module
-    public MsgBlock process(DataInputStream data, String sender, int fid, DeviceProperties client, byte secinfo);
+    public MsgBlock process(DataInputStream data, String sender, int accessType, DeviceProperties client, byte secinfo);
 
     //Requests Update from Module
     public MsgBlock update(DeviceProperties client);
