@@ -4,7 +4,7 @@ import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 
 /**
- * Key forwarder attached during construction; it calls the same frame handler.
+ * Forwards keys typed on the question tree, also on a rebuilt one, to the evaluation frame.
  */
 class TrPathKeyListener extends KeyAdapter {
     private aclgEvaluation adaptee;

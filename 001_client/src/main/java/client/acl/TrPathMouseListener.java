@@ -4,7 +4,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
 /**
- * Mouse forwarder attached during construction; it calls the same frame handler.
+ * Forwards mouse presses on the question tree, also on a rebuilt one, to the evaluation frame.
  */
 class TrPathMouseListener extends MouseAdapter {
     private aclgEvaluation adaptee;

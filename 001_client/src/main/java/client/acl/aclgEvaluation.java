@@ -548,8 +548,8 @@ public class aclgEvaluation extends Frame {
                 table.add (new DefaultMutableTreeNode(Questions[i]));
         trPath=new JTree(table);
         trPath.setSelectionModel(trModel);
-        trPath.addKeyListener(new TrPathTreeKeyListener(this));
-        trPath.addMouseListener(new TrPathTreeMouseListener(this));
+        trPath.addKeyListener(new TrPathKeyListener(this));
+        trPath.addMouseListener(new TrPathMouseListener(this));
         trPath.validate();
         trPath.repaint();
         pEvaluation_West.add(trPath, BorderLayout.CENTER);
