@@ -1140,7 +1140,7 @@ public class aclgQuizMaster extends Frame {
 
     public void bSession_Go_actionPerformed(ActionEvent e) {
         String spath = tSession.getText() + ", " + tSheet.getText() + ", " + tItem.getText();
-        TreePath path = new TreePath((Object)spath);
+        TreePath path = new TreePath(spath);
         trModel.setSelectionPath(path);
         trModel.resetRowSelection();
 

@@ -316,8 +316,7 @@ public class aclgUserData extends Frame {
     tPhone.setText(newValues[4]);
     Date date = new Date();
     long d = date.getTime();
-    Date shiftDate = new Date(d);
-    tLastLogin.setText(shiftDate.toString());
+    tLastLogin.setText(date.toString());
     // Parsing normalizes the login count; a non-numeric value throws NumberFormatException.
     tOverallLogins.setText(String.valueOf(Integer.parseInt(newValues[7])));
 

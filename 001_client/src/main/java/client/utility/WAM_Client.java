@@ -243,8 +243,7 @@ public class WAM_Client
 			new StreamParser(ioStr, this).start();
 			started = true;
 			heartbeat = new HeartBeat(10000);
-			WAM_Client client_ = this;
-			heartbeat.addAction(new Runnable(){public void run(){client_.ping();}});
+			heartbeat.addAction(new Runnable(){public void run(){ping();}});
 			
 			synchronizeTime();
 		}catch(Exception e){
