@@ -81,7 +81,7 @@ class SessionTest {
     void loopbackEchoesTheLine() throws Exception {
         Events s = TestServer.logon("loopback_test", "<password>");
         assertTrue(s.client.register(s.client.getServiceNumber("Loopback")));
-        s.client.sendCmd(127, 3, ClientCommand.begin().addline("The World was young"), true, true);
+        s.client.sendCmd(127, 3, ClientCommand.begin().addLine("The World was young"), true, true);
         ClientEvent echo = s.await("LB-RETURN");
         DataInputStream data = echo.getData();
         assertEquals("The World was young", data.readUTF());

@@ -154,7 +154,7 @@ public class AdministratorClient
 
   public static void sendFeedback(String feedback)
   {
-    wamclient.sendCmd(wamclient.getServiceNumber("Feedback"), 3, ClientCommand.begin().addByte(1).addline(feedback), true, true);
+    wamclient.sendCmd(wamclient.getServiceNumber("Feedback"), 3, ClientCommand.begin().addByte(1).addLine(feedback), true, true);
   }
 
   public static void setAccessType(DataInputStream data)

@@ -74,7 +74,7 @@ public class LoopbackClient implements ClientListener
 			boolean signed=(randomize.nextInt()&1)==1;
 			System.out.println("sending "+(crypt?"crypted":"")+" "+(signed?"signed":""));
 			wamclient.sendCmd(wamclient.getServiceNumber("Loopback"),3,ClientCommand.begin()
-				.addline("The World was young the mountains green"),crypt,signed);
+				.addLine("The World was young the mountains green"),crypt,signed);
 			try { Thread.sleep(3000); }	catch (Exception e) {}
 		}
 	}

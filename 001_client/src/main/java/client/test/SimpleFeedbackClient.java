@@ -186,7 +186,7 @@ public class SimpleFeedbackClient
 			System.out.println("--> sending XML");
 			wamclient.sendCmd(wamclient.getServiceNumber("Feedback"),3,ClientCommand.begin()
 				.addByte(1)
-				.addline(xml)
+				.addLine(xml)
 			,true,true);
 		}
 	}

@@ -62,7 +62,7 @@ public class Module_Loopback implements WAM_Module
 			if ((flags&SIGNED)>0) info+="(signed)";
 			if ((flags&CRYPTED)>0) info+="(crypted)";
 			
-			ret.addline(info);
+			ret.addLine(info);
 			MsgBlock.createMessage(this, "LB-GOTINP").broadcast();
 			// Encryption and signing of the reply are picked at random on each call, independent
 			// of the input flags.
